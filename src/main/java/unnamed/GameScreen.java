@@ -1541,7 +1541,7 @@ public final class GameScreen {
 		MenuScreen.drawClouds(g);
 		MenuScreen.drawBackgroundTiles(g);
 		MenuScreen.drawBottomBar(g);
-		MenuScreen.drawTitleBar(g);
+		MenuScreen.drawHeaderBar(g);
 
 		g.drawRegion(MenuScreen.menuTitleImage, 732, 0, 122, 32, 0,
 				(int) (GameCanvas.screenWidth / 2), (int) 7, (int) 17);
@@ -1594,6 +1594,9 @@ public final class GameScreen {
 	}
 
 	private void drawShop(Graphics g) {
+		if (MenuScreen.digitImage == null) {
+			MenuScreen.digitImage = loadImage("/baifenshu1.png");
+		}
 		if (pointerImage == null) {
 			pointerImage = loadImage("/xiaotu.png");
 		}
@@ -1625,7 +1628,7 @@ public final class GameScreen {
 		MenuScreen.drawClouds(g);
 		MenuScreen.drawBackgroundTiles(g);
 		MenuScreen.drawBottomBar(g);
-		MenuScreen.drawTitleBar(g);
+		MenuScreen.drawHeaderBar(g);
 		g
 				.drawRegion(MenuScreen.menuTitleImage, 122, 0, 122, 32, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 7, (int) 17);
@@ -1711,10 +1714,10 @@ public final class GameScreen {
 		MenuScreen.drawRankRow(g, (int) (GameCanvas.screenHeight - 66));
 		g.drawRegion(MenuScreen.rankLabelImage, 172, 0, 86, 16, 0, (int) 24,
 				(int) (GameCanvas.screenHeight - 45), 36);
-		MenuScreen.arrowSprite.setPosition((int) (GameCanvas.screenWidth - 34),
+		MenuScreen.kuangshiSprite.setPosition((int) (GameCanvas.screenWidth - 34),
 				(int) (GameCanvas.screenHeight - 46));
-		MenuScreen.arrowSprite.draw(g);
-		MenuScreen.arrowSprite.update();
+		MenuScreen.kuangshiSprite.draw(g);
+		MenuScreen.kuangshiSprite.update();
 		if (selectedItem == 0) {
 			if (messageTimer > 0) {
 				messageTimer -= 1;
@@ -1905,7 +1908,7 @@ public final class GameScreen {
 		MenuScreen.drawClouds(g);
 		MenuScreen.drawBackgroundTiles(g);
 		MenuScreen.drawBottomBar(g);
-		MenuScreen.drawNumber(g);
+		MenuScreen.drawTitleBar(g);
 		// Frames 34 to 39 of the success animation play the link for the block being opened.
 		// progress still holds the old block start here, because it changes only at frame 40.
 		if (phase == 2) {
@@ -2373,8 +2376,8 @@ public final class GameScreen {
 			MenuScreen.headerImage = loadImage("/UIshang1.png");
 
 		}
-		if (MenuScreen.mainFrameImage == null) {
-			MenuScreen.mainFrameImage = loadImage("/mainkuang.png");
+		if (MenuScreen.buttonFrame == null) {
+			MenuScreen.buttonFrame = loadImage("/mainkuang.png");
 		}
 
 		if (ratingSprite == null) {
@@ -2400,7 +2403,7 @@ public final class GameScreen {
 
 		MenuScreen.drawBottomBar(g);
 
-		MenuScreen.drawTitleBar(g);
+		MenuScreen.drawHeaderBar(g);
 
 		g.drawRegion(MenuScreen.menuTitleImage, 0, 0, 122, 32, 0,
 				(int) (GameCanvas.screenWidth / 2), (int) 7, (int) 17);
@@ -2432,7 +2435,7 @@ public final class GameScreen {
 		g.drawRegion(menuFrame, 14, 0, menuFrame.getWidth() - 14,
 				menuFrame.getHeight(), 0, (int) (25 + (menuFrame.getWidth() - 16)
 						* 5), (int) (GameCanvas.screenHeight / 2 + 20), (int) 0);
-		g.drawRegion(MenuScreen.mainFrameImage, 79, 0, 79, 26, 0,
+		g.drawRegion(MenuScreen.buttonFrame, 79, 0, 79, 26, 0,
 				(int) 20, (int) (GameCanvas.screenHeight / 2 + 5), (int) 0);
 		g.drawImage(finishImage, (int) 24,
 				(int) (GameCanvas.screenHeight / 2 + 10), (int) 0);
@@ -2636,16 +2639,16 @@ public final class GameScreen {
 					(int) (GameCanvas.screenWidth-55-42),
 					(int) 100, (int) 0);
 		}
-		MenuScreen.arrowSprite.setPosition((int) (GameCanvas.screenWidth - 34), (int) 145);
-		MenuScreen.arrowSprite.draw(g);
-		MenuScreen.arrowSprite.update();
-		MenuScreen.arrowSprite.setPosition((int) (GameCanvas.screenWidth - 34), (int) 89);
-		MenuScreen.arrowSprite.draw(g);
-		MenuScreen.arrowSprite.update();
+		MenuScreen.kuangshiSprite.setPosition((int) (GameCanvas.screenWidth - 34), (int) 145);
+		MenuScreen.kuangshiSprite.draw(g);
+		MenuScreen.kuangshiSprite.update();
+		MenuScreen.kuangshiSprite.setPosition((int) (GameCanvas.screenWidth - 34), (int) 89);
+		MenuScreen.kuangshiSprite.draw(g);
+		MenuScreen.kuangshiSprite.update();
 
-		MenuScreen.arrowSprite.setPosition((int) (GameCanvas.screenWidth - 34), (int) 117);
-		MenuScreen.arrowSprite.draw(g);
-		MenuScreen.arrowSprite.update();
+		MenuScreen.kuangshiSprite.setPosition((int) (GameCanvas.screenWidth - 34), (int) 117);
+		MenuScreen.kuangshiSprite.draw(g);
+		MenuScreen.kuangshiSprite.update();
 
 		// This caps the stored money at 99999, not just the digits drawn.
 		if (money >= 100000) {
@@ -2821,18 +2824,18 @@ public final class GameScreen {
 
 			}
 
-			if (MenuScreen.scoreSlot1 == null) {
-				MenuScreen.scoreSlot1 = loadImage("/Menu1.png");
+			if (MenuScreen.labelImage == null) {
+				MenuScreen.labelImage = loadImage("/Menu1.png");
 
 			}
 
-			if (MenuScreen.scoreSlot2 == null) {
-				MenuScreen.scoreSlot2 = loadImage("/Menu2.png");
+			if (MenuScreen.labelSelectedImage == null) {
+				MenuScreen.labelSelectedImage = loadImage("/Menu2.png");
 
 			}
 
-			if (MenuScreen.mainFrameImage == null) {
-				MenuScreen.mainFrameImage = loadImage("/mainkuang.png");
+			if (MenuScreen.buttonFrame == null) {
+				MenuScreen.buttonFrame = loadImage("/mainkuang.png");
 
 			}
 			if (MenuScreen.topBarImage == null) {
@@ -2844,7 +2847,7 @@ public final class GameScreen {
 
 			}
 
-			MenuScreen.drawNumber(g);
+			MenuScreen.drawTitleBar(g);
 
 			g.drawRegion(MenuScreen.backgroundStrip, 0, 0, 124, 28, 0,
 					(int) (GameCanvas.screenWidth / 2), (int) 65, (int) 17);
@@ -2866,29 +2869,29 @@ public final class GameScreen {
 				scrollY -= 2;
 			}
 			if (subState != 0) {
-				g.drawRegion(MenuScreen.mainFrameImage, 0, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 0, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 95,
 						(int) 17);
-				g.drawRegion(MenuScreen.scoreSlot1, 348, 0, 58, 16, 0,
+				g.drawRegion(MenuScreen.labelImage, 348, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 100,
 						(int) 17);
 			} else {
-				g.drawRegion(MenuScreen.mainFrameImage, 79, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 79, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (95 + scrollY), (int) 17);
-				g.drawRegion(MenuScreen.scoreSlot2, 348, 0, 58, 16, 0,
+				g.drawRegion(MenuScreen.labelSelectedImage, 348, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (100 + scrollY), (int) 17);
 			}
 			if (subState != 1) {
-				g.drawRegion(MenuScreen.mainFrameImage, 0, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 0, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 124,
 						(int) 17);
 				g.drawRegion(MenuScreen.rankImage, 0, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 129,
 						(int) 17);
 			} else {
-				g.drawRegion(MenuScreen.mainFrameImage, 79, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 79, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (124 + scrollY), (int) 17);
 				g.drawRegion(MenuScreen.rankImage, 58, 0, 58, 16, 0,
@@ -2896,47 +2899,47 @@ public final class GameScreen {
 						(int) (129 + scrollY), (int) 17);
 			}
 			if (subState != 2) {
-				g.drawRegion(MenuScreen.mainFrameImage, 0, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 0, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 153,
 						(int) 17);
-				g.drawRegion(MenuScreen.scoreSlot1, 58, 0, 58, 16, 0,
+				g.drawRegion(MenuScreen.labelImage, 58, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 158,
 						(int) 17);
 			} else {
-				g.drawRegion(MenuScreen.mainFrameImage, 79, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 79, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (153 + scrollY), (int) 17);
-				g.drawRegion(MenuScreen.scoreSlot2, 58, 0, 58, 16, 0,
+				g.drawRegion(MenuScreen.labelSelectedImage, 58, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (158 + scrollY), (int) 17);
 			}
 			if (subState != 3) {
-				g.drawRegion(MenuScreen.mainFrameImage, 0, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 0, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 182,
 						(int) 17);
-				g.drawRegion(MenuScreen.scoreSlot1, 174, 0, 58, 16, 0,
+				g.drawRegion(MenuScreen.labelImage, 174, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 187,
 						(int) 17);
 			} else {
-				g.drawRegion(MenuScreen.mainFrameImage, 79, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 79, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (182 + scrollY), (int) 17);
-				g.drawRegion(MenuScreen.scoreSlot2, 174, 0, 58, 16, 0,
+				g.drawRegion(MenuScreen.labelSelectedImage, 174, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (187 + scrollY), (int) 17);
 			}
 			if (subState != 4) {
-				g.drawRegion(MenuScreen.mainFrameImage, 0, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 0, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 211,
 						(int) 17);
-				g.drawRegion(MenuScreen.scoreSlot1, 638, 0, 58, 16, 0,
+				g.drawRegion(MenuScreen.labelImage, 638, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2), (int) 216,
 						(int) 17);
 			} else {
-				g.drawRegion(MenuScreen.mainFrameImage, 79, 0, 79, 26, 0,
+				g.drawRegion(MenuScreen.buttonFrame, 79, 0, 79, 26, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (211 + scrollY), (int) 17);
-				g.drawRegion(MenuScreen.scoreSlot2, 638, 0, 58, 16, 0,
+				g.drawRegion(MenuScreen.labelSelectedImage, 638, 0, 58, 16, 0,
 						(int) (GameCanvas.screenWidth / 2 + scrollX),
 						(int) (216 + scrollY), (int) 17);
 			}
@@ -2946,11 +2949,11 @@ public final class GameScreen {
 		}
 		g.setColor(0);
 
-		if (MenuScreen.scoreSlot1 != null) {
-			MenuScreen.scoreSlot1 = null;
+		if (MenuScreen.labelImage != null) {
+			MenuScreen.labelImage = null;
 		}
-		if (MenuScreen.scoreSlot2 != null) {
-			MenuScreen.scoreSlot2 = null;
+		if (MenuScreen.labelSelectedImage != null) {
+			MenuScreen.labelSelectedImage = null;
 		}
 
 		if (MenuScreen.topBarImage != null) {
@@ -2959,8 +2962,8 @@ public final class GameScreen {
 		if (MenuScreen.backgroundStrip != null) {
 			MenuScreen.backgroundStrip = null;
 		}
-		if (MenuScreen.mainFrameImage != null) {
-			MenuScreen.mainFrameImage = null;
+		if (MenuScreen.buttonFrame != null) {
+			MenuScreen.buttonFrame = null;
 		}
 		if (subState == 1) {
 			if (MenuScreen.headerImage == null) {
@@ -3002,7 +3005,7 @@ public final class GameScreen {
 			g.drawImage(MenuScreen.selectImage, (int) (GameCanvas.screenWidth / 2),
 					(int) (79 + 28 * subIndex), (int) 17);
 
-			MenuScreen.drawTitleBar(g);
+			MenuScreen.drawHeaderBar(g);
 
 			g.drawRegion(MenuScreen.menuTitleImage, 854, 0, 122, 32,
 					0, (int) (GameCanvas.screenWidth / 2), (int) 7, (int) 17);
@@ -3034,7 +3037,7 @@ public final class GameScreen {
 			g.setClip((int) 0, (int) 0, (int) GameCanvas.screenWidth,
 					(int) GameCanvas.screenHeight);
 
-			MenuScreen.drawTitleBar(g);
+			MenuScreen.drawHeaderBar(g);
 			g.drawRegion(MenuScreen.menuTitleImage, 488, 0, 122,
 					32, 0, (int) (GameCanvas.screenWidth / 2), (int) 7, (int) 17);
 
@@ -3335,8 +3338,8 @@ public final class GameScreen {
 		if (MenuScreen.labelImage != null) {
 			MenuScreen.labelImage = null;
 		}
-		if (MenuScreen.mainFrameImage != null) {
-			MenuScreen.mainFrameImage = null;
+		if (MenuScreen.buttonFrame != null) {
+			MenuScreen.buttonFrame = null;
 		}
 		if (menuBackground != null) {
 			menuBackground = null;
@@ -3350,12 +3353,12 @@ public final class GameScreen {
 		if (MenuScreen.menuHelpImage != null) {
 			MenuScreen.menuHelpImage = null;
 		}
-		if (MenuScreen.scoreSlot1 != null) {
-			MenuScreen.scoreSlot1 = null;
+		if (MenuScreen.labelImage != null) {
+			MenuScreen.labelImage = null;
 		}
 
-		if (MenuScreen.scoreSlot2 != null) {
-			MenuScreen.scoreSlot2 = null;
+		if (MenuScreen.labelSelectedImage != null) {
+			MenuScreen.labelSelectedImage = null;
 
 		}
 		if (MenuScreen.menuTitleImage != null) {
@@ -3370,8 +3373,8 @@ public final class GameScreen {
 		if (MenuScreen.backgroundStrip != null) {
 			MenuScreen.backgroundStrip = null;
 		}
-		if (MenuScreen.mainFrameImage != null) {
-			MenuScreen.mainFrameImage = null;
+		if (MenuScreen.buttonFrame != null) {
+			MenuScreen.buttonFrame = null;
 		}
 		if (menuBox != null) {
 			menuBox = null;

@@ -69,7 +69,7 @@ public final class MenuScreen {
     private byte tipIndex = 0;
     private boolean showClearConfirm = false; // 是否显示清空存档确认框
     private boolean showMoreMenu = false;
-    public static AnimatedSprite kuangshiSprite;
+    public static Sprite kuangshiSprite;
 
     /**
      * initGameData must run before the scoreSlot reads, which copy from the record it sets.
@@ -93,6 +93,14 @@ public final class MenuScreen {
         scoreSlot11 = GameCanvas.fallbackScene.intsSecond[11];
         scoreSlot12 = GameCanvas.fallbackScene.intsSecond[12];
         random = new Random();
+        // The crystal sprite is made here, before GameScreen exists, because the shop and the
+        // clear screen draw it as well as drawNumber.
+        if (kuangshiSprite == null) {
+            kuangshiSprite = new Sprite();
+            kuangshiSprite.load("/daoju/kuangshi.sprite", "/daoju/kuangshi.png",
+                    (byte) 0, (byte) 0);
+            kuangshiSprite.setPosition(0, 0);
+        }
         // isFullVersion is fixed to true here, so menuOffset is 0 and all eight items are used.
         isFullVersion = true;
         cloudX = 0;
@@ -269,10 +277,10 @@ public final class MenuScreen {
                         break label52;
                     }
 
-                    // A select press only opens a screen once Transition.frame reaches 20, so
+                    // A select press only opens a screen once IntroScreen.spare reaches 20, so
                     // presses during the opening curtain are ignored. Every index opens the same
                     // way, and update and draw then pick the screen from menuState.
-                    if (((Transition.frame >= 20 ? 1 : 0) & (lastKey != -5 && lastKey != -6
+                    if (((IntroScreen.spare >= 20 ? 1 : 0) & (lastKey != -5 && lastKey != -6
                             ? 0 : 1)) != 0) {
                         if (menuState == 0) {
                             menuOpen = true;
@@ -1323,9 +1331,9 @@ public final class MenuScreen {
         drawSoftkey(g, 1);
 
         // 开场黑幕向四周展开
-        if (Transition.frame < 21) {
-            int step = Transition.frame + 1;
-            Transition.frame = step;
+        if (IntroScreen.spare < 21) {
+            int step = IntroScreen.spare + 1;
+            IntroScreen.spare = step;
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.screenWidth / 2 - 8 * step, GameCanvas.screenHeight);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 -
@@ -1344,11 +1352,11 @@ public final class MenuScreen {
      */
     public static void drawSoftkey(Graphics g, int side) {
         if (side == 1) {
-            g.drawRegion(Transition.softkeyImage, 0, 0, 28, 16, 0, 6,
+            g.drawRegion(IntroScreen.okImage, 0, 0, 28, 16, 0, 6,
                     GameCanvas.screenHeight - 7, 36);
             return;
         } else {
-            g.drawRegion(Transition.softkeyImage, 28, 0, 28, 16, 0,
+            g.drawRegion(IntroScreen.okImage, 28, 0, 28, 16, 0,
                     GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 7, 40);
             return;
         }
@@ -1550,19 +1558,13 @@ public final class MenuScreen {
                     19, 0, x - 70, y, 0);
         }
 
-        // One AnimatedSprite is shared by every call and stepped on each one, so with six ranking
+        // One Sprite is shared by every call and stepped on each one, so with six ranking
         // rows it advances six times per frame. It is drawn 24 px right of and 17 px below x, y.
-        if (kuangshiSprite == null) {
-            kuangshiSprite = new AnimatedSprite();
-            kuangshiSprite.load("/daoju/kuangshi.sprite", "/daoju/kuangshi.png",
-                    (byte) 0, (byte) 0);
-            kuangshiSprite.setPosition(0, 0);
-        }
 
 
 
         kuangshiSprite.setPosition(x + 24, y + 17);
-        kuangshiSprite.paint(graphics);
+        kuangshiSprite.draw(graphics);
         kuangshiSprite.update();
     }
 
