@@ -203,23 +203,27 @@ public final class LevelScene {
     }
 
     /**
-     * Keys -1 to -4 move one cell up, down, left or right. The hero never steps onto its own
-     * trail.
+     * Keys -1 to -4, or 2, 8, 4 and 6, move one cell up, down, left or right. The hero never
+     * steps onto its own trail.
      */
     private void moveHero(int key) {
         int nx = heroX;
         int ny = heroY;
         switch (key) {
         case -1:
+        case 50:
             ny--;
             break;
         case -2:
+        case 56:
             ny++;
             break;
         case -3:
+        case 52:
             nx--;
             break;
         case -4:
+        case 54:
             nx++;
             break;
         default:

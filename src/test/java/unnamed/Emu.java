@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet once per JVM in MicroEmulator's Headless host and plays it through
+ * GameCanvas.instance's key handlers, as the emulator does.
+ */
+final class Emu {
+
+    static void start() {
+        if (GameCanvas.instance == null) {
+            Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory",
+                    "--appclassloader", "system", "--resizableDevice", "240", "320",
+                    "com.calrero.midlet.Main"}));
+            host.setDaemon(true);
+            host.start();
+            waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.sceneId != 0, 30000);
+        }
+    }
+
+    /** Holds the key for three frames, as a player's tap does. */
+    static void press(int key) {
+        hold(key, 150);
+        sleep(100);
+    }
+
+    static void hold(int key, long ms) {
+        GameCanvas.instance.keyPressed(key);
+        sleep(ms);
+        GameCanvas.instance.keyReleased(key);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs a change between frames: scene 0 updates nothing, so the loop leaves the game alone. */
+    static void between(Runnable change) {
+        byte scene = GameCanvas.sceneId;
+        GameCanvas.sceneId = 0;
+        sleep(120);
+        change.run();
+        if (GameCanvas.sceneId == 0) {
+            GameCanvas.sceneId = scene;
+        }
+    }
+
+    /**
+     * Reaches a closed main menu past the opening curtain: through the intro with the sound off
+     * at the start, and after that the way the game returns to it.
+     */
+    static void menu() {
+        start();
+        IntroScreen intro = GameCanvas.titleScene;
+        if (intro != null) {
+            waitFor("the sound choice", () -> intro.timer >= 40, 5000);
+            press(-7);
+            waitFor("the logo", () -> intro.phase == 2, 6000);
+            press(-5);
+            press(-7);
+            waitFor("the story's end", () -> intro.phase > 500, 2000);
+            press(-7);
+            press(-7);
+            waitFor("the main menu", () -> GameCanvas.sceneId == 3, 8000);
+        } else {
+            between(GameCanvas::playBackgroundMusic);
+        }
+        waitFor("the opening curtain", () -> IntroScreen.spare >= 20, 5000);
+    }
+
+    /** Opens main menu item n with the select key. */
+    static void open(int n) {
+        menu();
+        while (MenuScreen.menuState != n) {
+            press(-2);
+        }
+        press(-5);
+    }
+
+    /** The save as the game reads it back. */
+    static SaveState saved() {
+        SaveStore.hasSave();
+        return SaveStore.loadSave(new boolean[] {true, true, true, true, true});
+    }
+
+    /** Writes maxLevel and the code 3 1 4 1 5 into the save, starts a new game, waits for the map. */
+    static GameScreen newGame(int maxLevel) {
+        menu();
+        GameCanvas.fallbackScene.intsSecond[5] = maxLevel;
+        System.arraycopy(new byte[] {3, 1, 4, 1, 5}, 0, GameCanvas.fallbackScene.rawBytes, 0, 5);
+        SaveStore.saveGame(GameCanvas.fallbackScene);
+        open(0);
+        waitFor("the map", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 11, 10000);
+        return GameCanvas.battleScene;
+    }
+
+    /** From the map: confirm, take the mode, confirm, and wait for play. */
+    static LevelScene play(int mode) {
+        press(-6);
+        waitFor("the mode choice", () -> GameScreen.scene == 13, 3000);
+        press(mode == 0 ? -1 : -2);
+        press(-6);
+        waitFor("the level", () -> GameScreen.scene == 2, 6000);
+        return GameCanvas.battleScene.stage;
+    }
+
+    /** Lays a red fireball on a trail cell below the hero, so that the next tick kills. */
+    static void killHero(LevelScene stage) {
+        between(() -> {
+            int cell = (stage.heroY + 1) * stage.cols + stage.heroX;
+            stage.grid[cell] = LevelScene.TRAIL;
+            stage.trailLength++;
+            stage.ballX[0] = stage.heroX * LevelScene.CELL + 4;
+            stage.ballY[0] = (stage.heroY + 1) * LevelScene.CELL + 4;
+            stage.invincible = 0;
+        });
+    }
+
+    /** Pages through the open dialogue until it closes. */
+    static void closeDialog(GameScreen game) {
+        while (game.dialog != null) {
+            press(-5);
+        }
+    }
+
+    /** Sets the one editable card to the right digit, or to a wrong one, and confirms. */
+    static void enterCode(GameScreen game, boolean right) {
+        int cursor = (Byte) get(game, "cursor");
+        byte code = (Byte) get(GameScreen.class, "code" + cursor);
+        while (((Byte) get(game, "input" + cursor) == code) != right) {
+            press(-2);
+        }
+        press(-6);
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Emu() {
+    }
+}
