@@ -574,6 +574,7 @@ public final class GameScreen {
 		case -6: //确认键
 		case -5:
 		case 53:
+			transitionTimer = 0;
 			scene = 6;
 			GameCanvas.clearKey();
 			break;

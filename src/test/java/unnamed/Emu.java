@@ -1,7 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -13,8 +17,13 @@ import org.microemu.app.Headless;
  */
 final class Emu {
 
+    /** Stack traces through GameCanvas.paint that the host printed, the machine's sound aside. */
+    private static int paintErrors;
+
     static void start() {
         if (GameCanvas.instance == null) {
+            System.setOut(watch(System.out));
+            System.setErr(watch(System.err));
             Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory",
                     "--appclassloader", "system", "--resizableDevice", "240", "320",
                     "com.calrero.midlet.Main"}));
@@ -22,6 +31,37 @@ final class Emu {
             host.start();
             waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.sceneId != 0, 30000);
         }
+    }
+
+    private static PrintStream watch(PrintStream to) {
+        return new PrintStream(new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+            private String header = "";
+
+            @Override
+            public synchronized void write(int b) {
+                to.write(b);
+                if (b != '\n') {
+                    line.write(b);
+                    return;
+                }
+                String text = line.toString();
+                line.reset();
+                if (!text.startsWith("\t")) {
+                    header = text;
+                } else if (text.contains("at unnamed.GameCanvas.paint(") && !header.contains("javax.sound")
+                        && !header.contains("line matching")) {
+                    paintErrors++;
+                }
+            }
+        }, true);
+    }
+
+    /** Fails when a screen threw in paint since the last call. */
+    static void noPaintErrors() {
+        int errors = paintErrors;
+        paintErrors = 0;
+        assertEquals("exceptions thrown in paint", 0, errors);
     }
 
     /** Holds the key for three frames, as a player's tap does. */
@@ -59,9 +99,12 @@ final class Emu {
         byte scene = GameCanvas.sceneId;
         GameCanvas.sceneId = 0;
         sleep(120);
-        change.run();
-        if (GameCanvas.sceneId == 0) {
-            GameCanvas.sceneId = scene;
+        try {
+            change.run();
+        } finally {
+            if (GameCanvas.sceneId == 0) {
+                GameCanvas.sceneId = scene;
+            }
         }
     }
 
@@ -103,11 +146,14 @@ final class Emu {
         return SaveStore.loadSave(new boolean[] {true, true, true, true, true});
     }
 
-    /** Writes maxLevel and the code 3 1 4 1 5 into the save, starts a new game, waits for the map. */
+    /**
+     * Writes maxLevel, the code 3 1 4 1 5 and three tries at it into the save, starts a new game
+     * and waits for the map.
+     */
     static GameScreen newGame(int maxLevel) {
         menu();
         GameCanvas.fallbackScene.intsSecond[5] = maxLevel;
-        System.arraycopy(new byte[] {3, 1, 4, 1, 5}, 0, GameCanvas.fallbackScene.rawBytes, 0, 5);
+        System.arraycopy(new byte[] {3, 1, 4, 1, 5, 3, 3}, 0, GameCanvas.fallbackScene.rawBytes, 0, 7);
         SaveStore.saveGame(GameCanvas.fallbackScene);
         open(0);
         waitFor("the map", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 11, 10000);

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -23,6 +24,11 @@ import com.calrero.midlet.Main;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
+
+    @After
+    public void paintsWithoutExceptions() {
+        Emu.noPaintErrors();
+    }
 
     @Test
     public void j01Start() {
