@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.microemu.app.Headless;
 
@@ -158,6 +159,16 @@ final class Emu {
         open(0);
         waitFor("the map", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 11, 10000);
         return GameCanvas.battleScene;
+    }
+
+    /** Edits the save, continues the game and waits for play. */
+    static LevelScene continueWith(Consumer<SaveState> edit) {
+        menu();
+        edit.accept(GameCanvas.fallbackScene);
+        SaveStore.saveGame(GameCanvas.fallbackScene);
+        open(1);
+        waitFor("the level", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 2, 6000);
+        return GameCanvas.battleScene.stage;
     }
 
     /** From the map: confirm, take the mode, confirm, and wait for play. */

@@ -142,6 +142,9 @@ public class JobsTest {
 
     @Test
     public void j07MoreGamesAndExit() throws Exception {
+        Emu.open(7);
+        Emu.press(-7);
+        assertTrue((Boolean) Emu.get(GameCanvas.gameScene, "showMoreMenu"));
         assertTrue(exitRun("3", "-6").contains("http://moregames.example/go"));
         assertFalse(exitRun("7", "-7", "-7").contains("moregames"));
     }
@@ -176,15 +179,12 @@ public class JobsTest {
 
     @Test
     public void j09Continue() {
-        Emu.menu();
-        GameCanvas.fallbackScene.counter = 3;
-        GameCanvas.fallbackScene.intsFirst[6] = 1234;
-        SaveStore.saveGame(GameCanvas.fallbackScene);
-        Emu.open(1);
-        Emu.waitFor("the loading", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 6, 3000);
-        Emu.waitFor("the level", () -> GameScreen.scene == 2, 6000);
+        LevelScene stage = Emu.continueWith(save -> {
+            save.counter = 3;
+            save.intsFirst[6] = 1234;
+        });
         assertEquals(3, GameScreen.progress);
-        assertEquals(3, GameCanvas.battleScene.stage.level);
+        assertEquals(3, stage.level);
         assertEquals(1234, GameScreen.money);
     }
 
@@ -291,13 +291,10 @@ public class JobsTest {
 
     @Test
     public void j16GameOver() {
-        Emu.menu();
-        GameCanvas.fallbackScene.counter = 7;
-        GameCanvas.fallbackScene.intsFirst[7] = 1;
-        SaveStore.saveGame(GameCanvas.fallbackScene);
-        Emu.open(1);
-        Emu.waitFor("the level", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 2, 6000);
-        LevelScene stage = GameCanvas.battleScene.stage;
+        LevelScene stage = Emu.continueWith(save -> {
+            save.counter = 7;
+            save.intsFirst[7] = 1;
+        });
         Emu.killHero(stage);
         Emu.waitFor("the fail screen", () -> GameScreen.scene == 15, 3000);
         assertEquals(3, GameCanvas.fallbackScene.intsFirst[7]);

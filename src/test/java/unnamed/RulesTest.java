@@ -128,16 +128,10 @@ public class RulesTest {
 
     @Test
     public void gameOverWritesAScoreBetweenTwoOverTheLowerOne() {
-        Emu.menu();
-        SaveState save = GameCanvas.fallbackScene;
-        int[] table = {10000, 7000, 5000, 3000, 2000};
-        System.arraycopy(table, 0, save.intsSecond, 7, 5);
-        save.intsSecond[6] = 6000;
-        save.intsFirst[7] = 1;
-        SaveStore.saveGame(save);
-        Emu.open(1);
-        Emu.waitFor("the level", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 2, 6000);
-        Emu.killHero(GameCanvas.battleScene.stage);
+        Emu.killHero(Emu.continueWith(save -> {
+            System.arraycopy(new int[] {6000, 10000, 7000, 5000, 3000, 2000}, 0, save.intsSecond, 6, 6);
+            save.intsFirst[7] = 1;
+        }));
         Emu.waitFor("the fail screen", () -> GameScreen.scene == 15, 3000);
         assertArrayEquals(new int[] {10000, 7000, 6000, 3000, 2000},
                 Arrays.copyOfRange(Emu.saved().intsSecond, 7, 12));
@@ -197,15 +191,12 @@ public class RulesTest {
 
     @Test
     public void aBlockClearedThenCodeEntryLeftLoadsTheNextPlayedLevel() {
-        Emu.menu();
-        GameCanvas.fallbackScene.counter = 4;
-        GameCanvas.fallbackScene.intsSecond[5] = 4;
-        System.arraycopy(new byte[] {3, 1, 4, 1, 5}, 0, GameCanvas.fallbackScene.rawBytes, 0, 5);
-        SaveStore.saveGame(GameCanvas.fallbackScene);
-        Emu.open(1);
-        Emu.waitFor("the level", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 2, 6000);
+        LevelScene won = Emu.continueWith(save -> {
+            save.counter = 4;
+            save.intsSecond[5] = 4;
+            System.arraycopy(new byte[] {3, 1, 4, 1, 5}, 0, save.rawBytes, 0, 5);
+        });
         GameScreen game = GameCanvas.battleScene;
-        LevelScene won = game.stage;
         Emu.between(() -> won.claimed = won.inner);
         Emu.waitFor("the clear screen", () -> GameScreen.scene == 5, 10000);
         Emu.press(-6);
