@@ -43,7 +43,7 @@ public final class LevelScene {
     public int heroX;
     public int heroY;
     public int trailLength;
-    /** Fireball centres in px, their diagonal steps of 1 px, their kinds and whether they are left. */
+    /** Fireball centres in px, their 1 px steps on each axis, kinds, and whether they are left. */
     public int[] ballX;
     public int[] ballY;
     public int[] ballDX;
@@ -376,7 +376,8 @@ public final class LevelScene {
         }
         for (int i = 0; i < ballX.length; i++) {
             if (ballAlive[i]) {
-                g.setColor(ballKind[i] == RED ? 0xFF2000 : (ballKind[i] == GREEN ? 0x00E000 : 0x40A0FF));
+                g.setColor(ballKind[i] == RED ? 0xFF2000
+                        : (ballKind[i] == GREEN ? 0x00E000 : 0x40A0FF));
                 g.fillArc(ballX[i] - 4, ballY[i] - 4, 8, 8, 0, 360);
             }
         }
@@ -386,24 +387,29 @@ public final class LevelScene {
         // it blinks.
         if (invincible % 4 < 2) {
             int pose = frame / 2 % 3;
-            g.drawRegion(hero, pose == 0 ? 44 : (pose == 1 ? 62 : 81), 0, pose == 0 ? 16 : (pose == 1 ? 18 : 19),
-                    16, 0, hx, hy, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawRegion(hero, pose == 0 ? 44 : (pose == 1 ? 62 : 81), 0,
+                    pose == 0 ? 16 : (pose == 1 ? 18 : 19), 16, 0, hx, hy,
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
         int fieldHeight = rows * CELL;
         if (deathTimer > 0) {
             g.setColor(0xFF0000);
-            g.drawArc(hx - deathTimer * 2, hy - deathTimer * 2, deathTimer * 4, deathTimer * 4, 0, 360);
-            GameText.drawOutlinedText(g, "失败", GameCanvas.screenWidth / 2, fieldHeight / 2, 17, 0, 0xFF0000);
+            g.drawArc(hx - deathTimer * 2, hy - deathTimer * 2, deathTimer * 4, deathTimer * 4,
+                    0, 360);
+            GameText.drawOutlinedText(g, "失败", GameCanvas.screenWidth / 2, fieldHeight / 2, 17,
+                    0, 0xFF0000);
         }
         if (status > 0) {
-            GameText.drawOutlinedText(g, "过关!", GameCanvas.screenWidth / 2, fieldHeight / 2, 17, 0, 0xFFFFFF);
+            GameText.drawOutlinedText(g, "过关!", GameCanvas.screenWidth / 2, fieldHeight / 2, 17,
+                    0, 0xFFFFFF);
         }
         g.setColor(0);
         g.fillRect(0, fieldHeight, GameCanvas.screenWidth, GameCanvas.screenHeight - fieldHeight);
         g.setColor(0xFFFFFF);
         g.setFont(GameText.defaultFont);
-        g.drawString("关卡" + (level / 5 + 1) + "-" + (level % 5 + 1) + " 生命" + GameScreen.attempts
-                + " 水晶" + GameScreen.money, 4, fieldHeight + 4, Graphics.LEFT | Graphics.TOP);
+        g.drawString("关卡" + (level / 5 + 1) + "-" + (level % 5 + 1) + " 生命"
+                + GameScreen.attempts + " 水晶" + GameScreen.money, 4, fieldHeight + 4,
+                Graphics.LEFT | Graphics.TOP);
         g.drawString(claimed * 100 / inner + "%", GameCanvas.screenWidth - 4, fieldHeight + 4,
                 Graphics.RIGHT | Graphics.TOP);
     }
