@@ -7,9 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -21,6 +26,9 @@ final class Emu {
     /** Stack traces through GameCanvas.paint that the host printed, the machine's sound aside. */
     private static int paintErrors;
 
+    /** Frames painted so far: the frame loop paints once a frame, after the frame's update. */
+    private static volatile int frames;
+
     static void start() {
         if (GameCanvas.instance == null) {
             System.setOut(watch(System.out));
@@ -30,7 +38,21 @@ final class Emu {
                     "com.calrero.midlet.Main"}));
             host.setDaemon(true);
             host.start();
-            waitFor("the canvas", () -> GameCanvas.instance != null && GameCanvas.sceneId != 0, 30000);
+            poll("the canvas", () -> GameCanvas.instance != null && GameCanvas.sceneId != 0, 30000);
+            MIDletAccess access = MIDletBridge.getMIDletAccess();
+            DisplayAccess display = access.getDisplayAccess();
+            access.setDisplayAccess((DisplayAccess) Proxy.newProxyInstance(Emu.class.getClassLoader(),
+                    new Class<?>[] {DisplayAccess.class}, (proxy, method, args) -> {
+                        try {
+                            return method.invoke(display, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        } finally {
+                            if (method.getName().equals("paint")) {
+                                frames++;
+                            }
+                        }
+                    }));
         }
     }
 
@@ -65,16 +87,27 @@ final class Emu {
         assertEquals("exceptions thrown in paint", 0, errors);
     }
 
-    /** Holds the key for three frames, as a player's tap does. */
+    /** Holds the key until a whole frame has run with it, as a player's tap does. */
     static void press(int key) {
-        hold(key, 150);
-        sleep(100);
+        hold(key, 0);
     }
 
+    /** Holds the key for ms, and at least until a whole frame has run with it. */
     static void hold(int key, long ms) {
+        int end = frames + 2;
         GameCanvas.instance.keyPressed(key);
         sleep(ms);
+        poll("a whole frame", () -> frames >= end, 10000);
         GameCanvas.instance.keyReleased(key);
+    }
+
+    /**
+     * Waits for n more frames to be painted. The frame that is running now paints first, so after
+     * one the update that was running has ended, and after two a whole frame has run.
+     */
+    static void frames(int n) {
+        int end = frames + n;
+        poll(n + " frames", () -> frames >= end, 10000);
     }
 
     static void sleep(long ms) {
@@ -85,7 +118,13 @@ final class Emu {
         }
     }
 
+    /** Waits for the state, then for the frame that brought it about to end. */
     static void waitFor(String what, BooleanSupplier done, long ms) {
+        poll(what, done, ms);
+        frames(1);
+    }
+
+    private static void poll(String what, BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -99,7 +138,7 @@ final class Emu {
     static void between(Runnable change) {
         byte scene = GameCanvas.sceneId;
         GameCanvas.sceneId = 0;
-        sleep(120);
+        frames(1);
         try {
             change.run();
         } finally {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
@@ -158,9 +159,12 @@ public class JobsTest {
         command[3] = System.getProperty("java.class.path");
         command[4] = "unnamed.ExitRun";
         System.arraycopy(args, 0, command, 5, args.length);
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(p.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue("the game ends", p.waitFor(60, TimeUnit.SECONDS));
+        File log = File.createTempFile("exitrun", ".txt");
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        p.destroyForcibly();
+        assertTrue("the game ends", ended);
+        String output = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertEquals(output, 0, p.exitValue());
         return output;
     }
@@ -299,7 +303,7 @@ public class JobsTest {
         Emu.waitFor("the fail screen", () -> GameScreen.scene == 15, 3000);
         assertEquals(3, GameCanvas.fallbackScene.intsFirst[7]);
         assertEquals(5, GameCanvas.fallbackScene.counter);
-        Emu.sleep(700);
+        Emu.waitFor("the fail text", () -> (Integer) Emu.get(GameCanvas.battleScene, "counter") > 10, 3000);
         Emu.press(-5);
         assertTrue((Boolean) Emu.get(GameCanvas.battleScene, "showingPanel"));
         Emu.press(-7);
@@ -330,15 +334,15 @@ public class JobsTest {
         Emu.newGame(0);
         LevelScene stage = Emu.play(0);
         GameCanvas.instance.hideNotify();
-        Emu.sleep(100);
+        Emu.frames(1);
         int x = stage.ballX[0];
-        Emu.sleep(300);
+        Emu.frames(6);
         assertEquals(x, stage.ballX[0]);
         assertEquals("1.mid", GameCanvas.instance.pendingMusic);
         Emu.press(-5);
         assertFalse(GameCanvas.instance.paused2);
         assertNotNull(GameCanvas.musicPlayer.player);
-        Emu.sleep(300);
+        Emu.frames(6);
         assertTrue(x != stage.ballX[0]);
     }
 
