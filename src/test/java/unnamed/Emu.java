@@ -12,10 +12,14 @@ import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import com.calrero.midlet.Main;
 
 /**
  * Runs the MIDlet once per JVM in MicroEmulator's Headless host and plays it through
@@ -38,7 +42,9 @@ final class Emu {
                     "com.calrero.midlet.Main"}));
             host.setDaemon(true);
             host.start();
-            poll("the canvas", () -> GameCanvas.instance != null && GameCanvas.sceneId != 0, 30000);
+            // setCurrent shows the canvas later, on the emulator's event thread.
+            poll("the canvas", () -> GameCanvas.instance != null && GameCanvas.sceneId != 0
+                    && Display.getDisplay(Main.instance).getCurrent() == GameCanvas.instance, 30000);
             MIDletAccess access = MIDletBridge.getMIDletAccess();
             DisplayAccess display = access.getDisplayAccess();
             access.setDisplayAccess((DisplayAccess) Proxy.newProxyInstance(Emu.class.getClassLoader(),
