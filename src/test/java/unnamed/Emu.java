@@ -45,6 +45,8 @@ final class Emu {
             // setCurrent shows the canvas later, on the emulator's event thread.
             poll("the canvas", () -> GameCanvas.instance != null && GameCanvas.sceneId != 0
                     && Display.getDisplay(Main.instance).getCurrent() == GameCanvas.instance, 30000);
+            // Counts the frames: the emulator paints the canvas through the display access, and
+            // the frame loop waits in serviceRepaints until that paint has ended.
             MIDletAccess access = MIDletBridge.getMIDletAccess();
             DisplayAccess display = access.getDisplayAccess();
             access.setDisplayAccess((DisplayAccess) Proxy.newProxyInstance(Emu.class.getClassLoader(),
