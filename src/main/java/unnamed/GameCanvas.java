@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void keyPressed(int keyCode)
     {
         // While the banner is shown, a key press only resumes. Music restarts looping from
-        // pendingMusic, and the key itself is not recorded.
+        // pendingMusic, if a track had started, and the key itself is not recorded.
         if (paused2) {
             paused2 = false;
             if (musicPlayer != null && musicPlayer != null) {
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             Player musicPlayer2;
-            if ((musicPlayer2 = loadPlayer(pendingMusic)) != null) {
+            if (pendingMusic != null && (musicPlayer2 = loadPlayer(pendingMusic)) != null) {
                 if (musicPlayer == null) {
                     musicPlayer = new SoundPlayer(null, true, null);
                 } else {
@@ -276,6 +276,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void resetToGameScene()
     {
+        // Scene 0 paints nothing, so a repaint on the event thread never meets the dropped scene.
+        sceneId = 0;
         titleScene = null;
         // The title scene is dropped before collecting, so its memory can be reclaimed before
         // MenuScreen is built.
@@ -286,6 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void playBackgroundMusic()
     {
         try {
+            sceneId = 0;
             battleScene = null;
             System.gc();
             showGameScene();

@@ -1724,7 +1724,7 @@ public final class GameScreen {
 				messageTimer -= 1;
 				if (boughtFlag) {
 					GameText.setMessage("购买成功!", (int) GameCanvas.screenWidth - 80);
-				} else if (money <= 300) {
+				} else if (money < 300) {
 					GameText.setMessage(GameText.tipList[12],
 							(int) GameCanvas.screenWidth - 80);
 				} else if (attempts == maxAttempts) {

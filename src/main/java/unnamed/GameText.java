@@ -250,7 +250,7 @@ public final class GameText
 
             InputStream inputStream;
             int entry;
-            if ((inputStream = this.getClass().getResourceAsStream(s)) == null || (entry = indexOf(index, wanted, 0)) < 0) {
+            if ((entry = indexOf(index, wanted, 0)) < 0 || (inputStream = this.getClass().getResourceAsStream(s)) == null) {
                 return null;
             }
 
@@ -266,7 +266,7 @@ public final class GameText
 
             int readLen;
             while (left > 0 && (readLen = inputStream.read(buf)) != -1) {
-                outputStream.write(buf);
+                outputStream.write(buf, 0, readLen);
                 if ((left -= readLen) < 512 && left > 0) {
                     buf = new byte[left];
                 }

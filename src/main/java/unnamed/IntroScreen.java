@@ -221,9 +221,10 @@ public final class IntroScreen {
         if (fadeTimer >= 1) {
             ++fadeTimer;
         }
-        // stage advances whenever phase is a multiple of 70 from 550 on. Phase 560 gives stage 1
-        // and each further 70 adds one, so stage 7 begins at 980 and stage 8 at 1050.
-        if ((phase >= 550) & (phase % 70 == 0)) {
+        // stage advances whenever phase reaches a multiple of 70 from 550 on. Phase 560 gives
+        // stage 1 and each further 70 adds one, so stage 7 begins at 980 and stage 8 at 1050.
+        // Once phase has frozen (fadeTimer above 2 here), stage stays.
+        if ((phase >= 550) & (phase % 70 == 0) & (fadeTimer <= 2)) {
             ++stage;
         }
         // Offsets stay put until phase 30; phases 0 to 2 never pan.

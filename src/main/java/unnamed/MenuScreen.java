@@ -1493,7 +1493,7 @@ public final class MenuScreen {
     /**
      * Two phase counters each move 12 px per frame. Each wraps to -20 only after every line drawn
      * from it is past the right edge: cloudX lines reach up to 80 px left of it, cloudY lines up
-     * to 32 px right.
+     * to 30 px left.
      */
     public static void drawClouds(Graphics graphics) {
         if (cloudX > GameCanvas.screenWidth + 100) {
@@ -1502,7 +1502,7 @@ public final class MenuScreen {
             cloudX += 12;
         }
 
-        if (cloudY > GameCanvas.screenWidth + 20) {
+        if (cloudY > GameCanvas.screenWidth + 30) {
             cloudY = -20;
         } else {
             cloudY += 12;

@@ -51,6 +51,10 @@ public class JobsTest {
         }
         IntroScreen intro = GameCanvas.titleScene;
         Emu.waitFor("the sound choice", () -> intro.timer >= 40, 5000);
+        GameCanvas.instance.hideNotify();
+        Emu.press(-6); // no track has started: the key only resumes
+        assertFalse(GameCanvas.instance.paused2);
+        assertEquals(0, intro.phase);
         Emu.press(-6);
         assertEquals(1, intro.phase);
         assertEquals(50, SoundPlayer.volume);
