@@ -14,25 +14,25 @@ import javax.microedition.media.Player;
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
-    public boolean skipUpdate;
+    public boolean running;
     public boolean paused;
-    public boolean paused2;
-    public Thread m_pGameThread;
+    public boolean suspended;
+    public Thread gameThread;
     private static int lastKey; // may be negative for special keys
     /**
-     * 1 is titleScene, 3 is gameScene and 4 is battleScene. Any other value draws a white screen
+     * 1 is introScreen, 3 is menuScreen and 4 is gameScreen. Any other value draws a white screen
      * and updates nothing.
      */
     public static byte sceneId = 0;
     public static int screenWidth;
     public static int screenHeight;
-    public static MenuScreen gameScene;
-    public static IntroScreen titleScene;
-    public static GameScreen battleScene;
+    public static MenuScreen menuScreen;
+    public static IntroScreen introScreen;
+    public static GameScreen gameScreen;
     public static SoundPlayer musicPlayer;
-    public static SaveState fallbackScene;
-    public static SaveStore saveManager;
-    public static int counter;
+    public static SaveState saveState;
+    public static SaveStore saveStore;
+    public static int volumeSetting;
     public static GameCanvas instance;
     public String pendingMusic;
     public static int gameAction = 0;
@@ -51,12 +51,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void start()
     {
-        skipUpdate = true;
+        running = true;
         paused = false;
         // The title scene is set before the thread starts, so the first frame already has a scene.
-        showTitleScene();
-        m_pGameThread = new Thread(this);
-        m_pGameThread.start();
+        showIntroScreen();
+        gameThread = new Thread(this);
+        gameThread.start();
     }
 
     public final void paint(Graphics g)
@@ -66,32 +66,32 @@ public final class GameCanvas extends Canvas implements Runnable
 
         switch (sceneId) {
         case 1: // title screen
-            titleScene.paint(g);
+            introScreen.paint(g);
             break;
 
         case 3:
-            gameScene.draw(g);
+            menuScreen.draw(g);
             break;
 
         case 4: // battle scene
-            battleScene.render(g);
+            gameScreen.render(g);
             break;
         }
 
-        if (paused2) {
+        if (suspended) {
             g.setColor(0x000000);
-            // The banner is the font height plus 10 px above and below, centred vertically. 17 is
-            // HCENTER | TOP.
+            // The banner is the font height plus 10 px above and below, centred vertically.
             g.fillRect(0, screenHeight / 2 - 10, screenWidth, GameText.defaultFont.getHeight() + 20);
             g.setColor(0xFFFFFF);
-            g.drawString("暂停", screenWidth / 2, screenHeight / 2, 17);
+            g.drawString("暂停", screenWidth / 2, screenHeight / 2,
+                    Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     public final void hideNotify()
     {
         // Stops updates and remembers the track, so the next key press can restart it.
-        paused2 = true;
+        suspended = true;
         if (musicPlayer != null) {
             pendingMusic = musicPlayer.fileName;
             musicPlayer.pause();
@@ -106,21 +106,21 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // While the banner is shown, a key press only resumes. Music restarts looping from
         // pendingMusic, if a track had started, and the key itself is not recorded.
-        if (paused2) {
-            paused2 = false;
-            if (musicPlayer != null && musicPlayer != null) {
+        if (suspended) {
+            suspended = false;
+            if (musicPlayer != null) {
                 musicPlayer.release();
             }
 
-            Player musicPlayer2;
-            if (pendingMusic != null && (musicPlayer2 = loadPlayer(pendingMusic)) != null) {
+            Player player;
+            if (pendingMusic != null && (player = loadPlayer(pendingMusic)) != null) {
                 if (musicPlayer == null) {
                     musicPlayer = new SoundPlayer(null, true, null);
                 } else {
                     musicPlayer.looping = true;
                 }
 
-                musicPlayer.attach(musicPlayer2, null);
+                musicPlayer.attach(player, null);
                 musicPlayer.start();
             }
             return;
@@ -171,15 +171,15 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         switch (sceneId) {
         case 1:
-            titleScene.update();
+            introScreen.update();
             break;
 
         case 3:
-            gameScene.update();
+            menuScreen.update();
             break;
 
         case 4:
-            battleScene.updateScene();
+            gameScreen.updateScene();
             break;
         }
     }
@@ -188,15 +188,15 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         switch (sceneId) {
         case 1:
-            titleScene.step();
+            introScreen.step();
             break;
 
         case 3:
-            gameScene.tick();
+            menuScreen.tick();
             break;
 
         case 4:
-            battleScene.logicTick();
+            gameScreen.logicTick();
             break;
         }
     }
@@ -204,12 +204,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void run()
     {
         try {
-            while (skipUpdate) {
+            while (running) {
                 long startTime = System.currentTimeMillis();
-                // paused stops both update and repaint. paused2 stops only the updates, so the
+                // paused stops both update and repaint. suspended stops only the updates, so the
                 // pause banner still gets painted.
                 if (!paused) {
-                    if (!paused2) {
+                    if (!suspended) {
                         // Each frame, the scene gets its update and then its second tick, in that
                         // order.
                         updateScenes();
@@ -262,44 +262,44 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static void showTitleScene()
+    private static void showIntroScreen()
     {
-        titleScene = new IntroScreen();
+        introScreen = new IntroScreen();
         sceneId = 1;
     }
 
-    private static void showGameScene()
+    private static void showMenuScreen()
     {
-        gameScene = new MenuScreen();
+        menuScreen = new MenuScreen();
         sceneId = 3;
     }
 
-    public static void resetToGameScene()
+    public static void endIntro()
     {
         // Scene 0 paints nothing, so a repaint on the event thread never meets the dropped scene.
         sceneId = 0;
-        titleScene = null;
+        introScreen = null;
         // The title scene is dropped before collecting, so its memory can be reclaimed before
         // MenuScreen is built.
         System.gc();
-        showGameScene();
+        showMenuScreen();
     }
 
-    public static void playBackgroundMusic()
+    public static void returnToMenu()
     {
         try {
             sceneId = 0;
-            battleScene = null;
+            gameScreen = null;
             System.gc();
-            showGameScene();
+            showMenuScreen();
 
             // The old player is released before loading, so a failed load leaves no music playing.
             if (musicPlayer != null) {
                 musicPlayer.release();
             }
 
-            Player musicPlayer2;
-            if ((musicPlayer2 = loadPlayer("0.mid")) == null) {
+            Player player;
+            if ((player = loadPlayer("0.mid")) == null) {
                 return;
             }
 
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 musicPlayer.looping = true;
             }
 
-            musicPlayer.attach(musicPlayer2, null);
+            musicPlayer.attach(player, null);
             musicPlayer.start();
             // hideNotify saves this name for resuming.
             musicPlayer.fileName = "0.mid";
@@ -326,7 +326,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             musicPlayer = null;
             // Ends the run loop after its current frame.
-            skipUpdate = false;
+            running = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 /**
  * Holds the state and per-scene code for the in-game screens. updateScene handles keys, logicTick
  * runs timed steps and render draws, all switched on the same scene number. Much of the state is
- * static and shared with MenuScreen and GameCanvas. Progress is kept in GameCanvas.fallbackScene
+ * static and shared with MenuScreen and GameCanvas. Progress is kept in GameCanvas.saveState
  * and written with SaveStore.saveGame.
  */
 public final class GameScreen {
@@ -111,7 +111,7 @@ public final class GameScreen {
 
 	private Sprite tcbSprite;
 
-	public static int equipLevel;
+	public static int invincibleLevel;
 
 	public static int bonusCoins; // 本关奖励
 
@@ -119,7 +119,7 @@ public final class GameScreen {
 
 	public static int stars;
 
-	public static int ownedLevel;
+	public static int speedLevel;
 
 	private int selectedItem; // 选定的菜单项
 
@@ -249,10 +249,10 @@ public final class GameScreen {
 	private boolean boughtFlag = false;
 
 	/**
-	 * Loads the persistent values from GameCanvas.fallbackScene. rawBytes 0..4 are the code
+	 * Loads the persistent values from GameCanvas.saveState. rawBytes 0..4 are the code
 	 * digits, 6 is the tries left at the code, and 7 is bonusFlag. intsFirst 6 is money and 7 is
-	 * attempts. intsSecond 2 is menuIndex, 3 is equipLevel, 5 is maxLevel and 6 is the running
-	 * score. counter is progress.
+	 * attempts. intsSecond 2 is menuIndex, 3 is invincibleLevel, 5 is maxLevel and 6 is the running
+	 * score, and the save's progress is progress.
 	 */
 	public GameScreen(Main parent) {
 		textIndent = 20;
@@ -263,37 +263,37 @@ public final class GameScreen {
 		stars = 0;
 		scrollX = 0;
 		scrollY = 0;
-		equipLevel = 0;
+		invincibleLevel = 0;
 		editing = 0;
 		cursor = 0;
-		attemptsLeft = GameCanvas.fallbackScene.rawBytes[6];
+		attemptsLeft = GameCanvas.saveState.rawBytes[6];
 		random = new Random();
-		equipLevel = GameCanvas.fallbackScene.intsSecond[3];
-		money = GameCanvas.fallbackScene.intsFirst[6];
-		maxLevel = (byte) GameCanvas.fallbackScene.intsSecond[5];
-		bonusFlag = GameCanvas.fallbackScene.rawBytes[7];
-		code0 = GameCanvas.fallbackScene.rawBytes[0];
-		code1 = GameCanvas.fallbackScene.rawBytes[1];
-		code2 = GameCanvas.fallbackScene.rawBytes[2];
-		code3 = GameCanvas.fallbackScene.rawBytes[3];
-		code4 = GameCanvas.fallbackScene.rawBytes[4];
+		invincibleLevel = GameCanvas.saveState.intsSecond[3];
+		money = GameCanvas.saveState.intsFirst[6];
+		maxLevel = (byte) GameCanvas.saveState.intsSecond[5];
+		bonusFlag = GameCanvas.saveState.rawBytes[7];
+		code0 = GameCanvas.saveState.rawBytes[0];
+		code1 = GameCanvas.saveState.rawBytes[1];
+		code2 = GameCanvas.saveState.rawBytes[2];
+		code3 = GameCanvas.saveState.rawBytes[3];
+		code4 = GameCanvas.saveState.rawBytes[4];
 
 		// A continued game starts in the loading scene 6. A new game starts on the map, scene 11.
-		if (MenuScreen.helpShown) { // 读取存档继续
-			attempts = (byte) GameCanvas.fallbackScene.intsFirst[7];
+		if (MenuScreen.continueGame) { // 读取存档继续
+			attempts = (byte) GameCanvas.saveState.intsFirst[7];
 			// A saved attempts of 0 is read as 3, so a resumed game never starts with none.
 			if (attempts == 0)
 				attempts = 3;
 
-			menuIndex = GameCanvas.fallbackScene.intsSecond[2];
-			progress = (byte) GameCanvas.fallbackScene.counter;
+			menuIndex = GameCanvas.saveState.intsSecond[2];
+			progress = (byte) GameCanvas.saveState.progress;
 			// Progress is capped at 29 so that a resumed game lands on a level that LevelScene can
 			// start.
 			if (progress > 29)
 				progress = 29;
 
 			maxAttempts = 6;
-			MenuScreen.scoreSlot6 = GameCanvas.fallbackScene.intsSecond[6];
+			MenuScreen.scoreSlot6 = GameCanvas.saveState.intsSecond[6];
 			scene = 6;
 		} else {
 			attempts = 3;
@@ -306,9 +306,9 @@ public final class GameScreen {
 		}
 
 		subState = 0;
-		// ownedLevel is reset to 2 here and after each cleared level, so shop item 1 can be bought
+		// speedLevel is reset to 2 here and after each cleared level, so shop item 1 can be bought
 		// once in between.
-		ownedLevel = 2;
+		speedLevel = 2;
 		selectedItem = 0;
 		menuScroll = 0;
 		highlightW = 25;
@@ -345,10 +345,10 @@ public final class GameScreen {
 	public final void updateScene() {
 		switch (scene) {
 		case 2:
-			handleTitleKeys();
+			handlePlayKeys();
 			break;
 		case 5:
-			updateTransition();
+			updateLevelClear();
 			break;
 		case 7:
 			updateMenu();
@@ -360,13 +360,13 @@ public final class GameScreen {
 			updatePurchase();
 			break;
 		case 13:
-			handleLevelSelect();
+			handleModeSelect();
 			break;
 		case 14:
-			togglePause();
+			updateEnding();
 			break;
 		case 15:
-			handleIntro();
+			updateGameOver();
 			break;
 
 		default:
@@ -378,11 +378,11 @@ public final class GameScreen {
 	 * Scene 14. Any key flips between the over image and the ranking panel. A key while the panel
 	 * is showing also frees images and restarts the background music.
 	 */
-	private void togglePause() {
+	private void updateEnding() {
 		if (GameCanvas.getLastKey() != 0) {
 			if (showingPanel) {
 				releaseImages();
-				GameCanvas.playBackgroundMusic();
+				GameCanvas.returnToMenu();
 				GameCanvas.clearKey();
 			}
 			if (!showingPanel) {
@@ -401,7 +401,7 @@ public final class GameScreen {
 	 * the first key opens the ranking panel, and while it is open only -7 frees images and
 	 * restarts the music. Every other key is dropped.
 	 */
-	private void handleIntro() {
+	private void updateGameOver() {
 		if (counter == 1) {
 			if (GameCanvas.musicPlayer != null)
 				GameCanvas.musicPlayer.release();
@@ -433,14 +433,14 @@ public final class GameScreen {
 
 		if (showingPanel && GameCanvas.getLastKey() == -7) { //返回键
 			releaseImages();
-			GameCanvas.playBackgroundMusic();
+			GameCanvas.returnToMenu();
 			GameCanvas.clearKey();
 		}
 
 		GameCanvas.clearKey();
 	}
 
-	private void updateTransition() {
+	private void updateLevelClear() {
 		if (counter == 1) {
 			try {
 				if (GameCanvas.musicPlayer != null) {
@@ -469,8 +469,8 @@ public final class GameScreen {
 			MenuScreen.scoreSlot6 += bonusCoins;
 			MenuScreen.scoreSlot6 += stars;
 			MenuScreen.scoreSlot12 = MenuScreen.scoreSlot6;
-			GameCanvas.fallbackScene.intsSecond[6] = MenuScreen.scoreSlot6;
-			GameCanvas.fallbackScene.intsSecond[12] = MenuScreen.scoreSlot12;
+			GameCanvas.saveState.intsSecond[6] = MenuScreen.scoreSlot6;
+			GameCanvas.saveState.intsSecond[12] = MenuScreen.scoreSlot12;
 			// Once the last code has been entered, clearing the final level goes straight to the
 			// ending, with no save and no loading.
 			if (((bonusFlag == 1 ? 1 : 0) & (progress == 30 ? 1 : 0)) != 0) {
@@ -486,21 +486,21 @@ public final class GameScreen {
 					progress -= 5;
 					maxLevel--;
 				}
-				// This writes the save in the layout the constructor reads: counter is progress,
+				// This writes the save in the layout the constructor reads: progress is saved,
 				// rawBytes 0..4 are the code digits, intsFirst 6 and 7 are money and attempts, and
-				// intsSecond 2, 3 and 5 are menuIndex, equipLevel and maxLevel.
-				GameCanvas.fallbackScene.counter = progress;
-				GameCanvas.fallbackScene.rawBytes[0] = code0;
-				GameCanvas.fallbackScene.rawBytes[1] = code1;
-				GameCanvas.fallbackScene.rawBytes[2] = code2;
-				GameCanvas.fallbackScene.rawBytes[3] = code3;
-				GameCanvas.fallbackScene.rawBytes[4] = code4;
-				GameCanvas.fallbackScene.intsFirst[6] = money;
-				GameCanvas.fallbackScene.intsFirst[7] = attempts;
-				GameCanvas.fallbackScene.intsSecond[2] = menuIndex;
-				GameCanvas.fallbackScene.intsSecond[3] = equipLevel;
-				GameCanvas.fallbackScene.intsSecond[5] = maxLevel;
-				SaveStore.saveGame(GameCanvas.fallbackScene);
+				// intsSecond 2, 3 and 5 are menuIndex, invincibleLevel and maxLevel.
+				GameCanvas.saveState.progress = progress;
+				GameCanvas.saveState.rawBytes[0] = code0;
+				GameCanvas.saveState.rawBytes[1] = code1;
+				GameCanvas.saveState.rawBytes[2] = code2;
+				GameCanvas.saveState.rawBytes[3] = code3;
+				GameCanvas.saveState.rawBytes[4] = code4;
+				GameCanvas.saveState.intsFirst[6] = money;
+				GameCanvas.saveState.intsFirst[7] = attempts;
+				GameCanvas.saveState.intsSecond[2] = menuIndex;
+				GameCanvas.saveState.intsSecond[3] = invincibleLevel;
+				GameCanvas.saveState.intsSecond[5] = maxLevel;
+				SaveStore.saveGame(GameCanvas.saveState);
 				// Code entry starts with a full try count, cleared digits and a freshly picked
 				// editable position. Track 0.mid plays once.
 				editing = 1;
@@ -539,18 +539,18 @@ public final class GameScreen {
 				GameCanvas.clearKey();
 				return;
 			}
-			GameCanvas.fallbackScene.counter = progress;
-			GameCanvas.fallbackScene.rawBytes[0] = code0;
-			GameCanvas.fallbackScene.rawBytes[1] = code1;
-			GameCanvas.fallbackScene.rawBytes[2] = code2;
-			GameCanvas.fallbackScene.rawBytes[3] = code3;
-			GameCanvas.fallbackScene.rawBytes[4] = code4;
-			GameCanvas.fallbackScene.intsFirst[6] = money;
-			GameCanvas.fallbackScene.intsFirst[7] = attempts;
-			GameCanvas.fallbackScene.intsSecond[2] = menuIndex;
-			GameCanvas.fallbackScene.intsSecond[3] = equipLevel;
-			GameCanvas.fallbackScene.intsSecond[5] = maxLevel;
-			SaveStore.saveGame(GameCanvas.fallbackScene);
+			GameCanvas.saveState.progress = progress;
+			GameCanvas.saveState.rawBytes[0] = code0;
+			GameCanvas.saveState.rawBytes[1] = code1;
+			GameCanvas.saveState.rawBytes[2] = code2;
+			GameCanvas.saveState.rawBytes[3] = code3;
+			GameCanvas.saveState.rawBytes[4] = code4;
+			GameCanvas.saveState.intsFirst[6] = money;
+			GameCanvas.saveState.intsFirst[7] = attempts;
+			GameCanvas.saveState.intsSecond[2] = menuIndex;
+			GameCanvas.saveState.intsSecond[3] = invincibleLevel;
+			GameCanvas.saveState.intsSecond[5] = maxLevel;
+			SaveStore.saveGame(GameCanvas.saveState);
 			transitionTimer = 0;
 			bonusCoins = 0;
 			scene = 6;
@@ -563,7 +563,7 @@ public final class GameScreen {
 	 * and is saved with the game. Resetting scrollX and scrollY replays the slide-in of the
 	 * highlighted item.
 	 */
-	private void handleLevelSelect() {
+	private void handleModeSelect() {
 		switch (GameCanvas.getLastKey()) {
 		case -7: //取消键
 			releaseImages();
@@ -605,7 +605,7 @@ public final class GameScreen {
 	 * Scene 2, during play. Both exits release the level. The options menu and the shop call
 	 * stage.setup() again when they return to scene 2.
 	 */
-	private void handleTitleKeys() {
+	private void handlePlayKeys() {
 		if (GameCanvas.getLastKey() == -7) { //取消键
 			stage.release();
 			if (MenuScreen.bottomBarImage == null)
@@ -653,7 +653,7 @@ public final class GameScreen {
 			}
 		// stateTimer starts at 1 on a confirm outside code entry and counts up on each call. At 10
 		// the screen moves to scene 13, or to scene 14 when progress is 29 or more. Above 3,
-		// drawGameplay draws the nodes in their pressed cell.
+		// drawMap draws the nodes in their pressed cell.
 		if (stateTimer >= 1) // 确认后延时切换场景
 			stateTimer++;
 		if (stateTimer >= 10) {
@@ -710,9 +710,9 @@ public final class GameScreen {
 			transitionTimer = 0;
 			attemptsLeft = 3;
 			maxLevel -= 4;
-			GameCanvas.fallbackScene.intsSecond[5] = maxLevel;
-			GameCanvas.fallbackScene.rawBytes[6] = attemptsLeft;
-			SaveStore.saveGame(GameCanvas.fallbackScene);
+			GameCanvas.saveState.intsSecond[5] = maxLevel;
+			GameCanvas.saveState.rawBytes[6] = attemptsLeft;
+			SaveStore.saveGame(GameCanvas.saveState);
 		}
 
 		switch (GameCanvas.getLastKey()) {
@@ -722,7 +722,7 @@ public final class GameScreen {
 				phase = 1;
 			else {
 				releaseImages();
-				GameCanvas.playBackgroundMusic();
+				GameCanvas.returnToMenu();
 			}
 			GameCanvas.clearKey();
 			break;
@@ -740,7 +740,7 @@ public final class GameScreen {
 				phase = 2;
 			}
 			// A wrong confirm costs one try. messageTimer is set to 2 and counted down per frame
-			// in drawGameplay, so another confirm within that time is not charged. The new count
+			// in drawMap, so another confirm within that time is not charged. The new count
 			// is saved at once.
 			if (input0 != code0 | input1 != code1 | input2 != code2
 					| (input3 != code3) | (input4 != code4)) {
@@ -754,8 +754,8 @@ public final class GameScreen {
 						dialog = resources.loadDialogue("duihua.bin", 8);
 						nextDialogPage();
 					}
-					GameCanvas.fallbackScene.rawBytes[6] = attemptsLeft;
-					SaveStore.saveGame(GameCanvas.fallbackScene);
+					GameCanvas.saveState.rawBytes[6] = attemptsLeft;
+					SaveStore.saveGame(GameCanvas.saveState);
 				}
 			}
 			if (editing == 0) {
@@ -862,20 +862,20 @@ public final class GameScreen {
 		if (((frameCount == 40 ? 1 : 0) & (phase == 2 ? 1 : 0)) != 0) {
 			progress = (byte) (maxLevel / 5 * 5 + 5);
 			maxLevel = progress;
-			attempts = (byte) GameCanvas.fallbackScene.intsFirst[7];
-			menuIndex = GameCanvas.fallbackScene.intsSecond[2];
-			GameCanvas.fallbackScene.rawBytes[0] = code0;
-			GameCanvas.fallbackScene.rawBytes[1] = code1;
-			GameCanvas.fallbackScene.rawBytes[2] = code2;
-			GameCanvas.fallbackScene.rawBytes[3] = code3;
-			GameCanvas.fallbackScene.rawBytes[4] = code4;
-			GameCanvas.fallbackScene.counter = progress;
-			GameCanvas.fallbackScene.intsSecond[5] = maxLevel;
-			GameCanvas.fallbackScene.intsFirst[6] = money;
-			GameCanvas.fallbackScene.intsFirst[7] = attempts;
-			GameCanvas.fallbackScene.intsSecond[2] = menuIndex;
-			GameCanvas.fallbackScene.intsSecond[3] = equipLevel;
-			SaveStore.saveGame(GameCanvas.fallbackScene);
+			attempts = (byte) GameCanvas.saveState.intsFirst[7];
+			menuIndex = GameCanvas.saveState.intsSecond[2];
+			GameCanvas.saveState.rawBytes[0] = code0;
+			GameCanvas.saveState.rawBytes[1] = code1;
+			GameCanvas.saveState.rawBytes[2] = code2;
+			GameCanvas.saveState.rawBytes[3] = code3;
+			GameCanvas.saveState.rawBytes[4] = code4;
+			GameCanvas.saveState.progress = progress;
+			GameCanvas.saveState.intsSecond[5] = maxLevel;
+			GameCanvas.saveState.intsFirst[6] = money;
+			GameCanvas.saveState.intsFirst[7] = attempts;
+			GameCanvas.saveState.intsSecond[2] = menuIndex;
+			GameCanvas.saveState.intsSecond[3] = invincibleLevel;
+			SaveStore.saveGame(GameCanvas.saveState);
 		}
 	}
 
@@ -910,12 +910,12 @@ public final class GameScreen {
 					break;
 				case -4:
 				case 54:
-					// Volume moves in steps of 10 while subIndex is 0, and GameCanvas.counter
+					// Volume moves in steps of 10 while subIndex is 0, and GameCanvas.volumeSetting
 					// holds the setting. Raising it calls resume() because lowering it to 0 pauses
 					// the player.
 					if (((SoundPlayer.volume < 50 ? 1 : 0) & (subIndex == 0 ? 1 : 0)) != 0) {
-						GameCanvas.counter += 10;
-						GameCanvas.musicPlayer.setVolume(GameCanvas.counter);
+						GameCanvas.volumeSetting += 10;
+						GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
 						GameCanvas.musicPlayer.resume();
 					}
 					GameCanvas.clearKey();
@@ -923,14 +923,14 @@ public final class GameScreen {
 				case -3:
 				case 52:
 					if (((SoundPlayer.volume > 0 ? 1 : 0) & (subIndex == 0 ? 1 : 0)) != 0) {
-						GameCanvas.counter -= 10;
-						GameCanvas.musicPlayer.setVolume(GameCanvas.counter);
+						GameCanvas.volumeSetting -= 10;
+						GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
 						// SoundPlayer.volume is clamped at 0 and copied back, so both values
 						// agree.
 						if (SoundPlayer.volume < 0)
 							SoundPlayer.volume = 0;
-						GameCanvas.counter = SoundPlayer.volume;
-						if (GameCanvas.counter <= 0) {
+						GameCanvas.volumeSetting = SoundPlayer.volume;
+						if (GameCanvas.volumeSetting <= 0) {
 							GameCanvas.musicPlayer.pause();
 						}
 					}
@@ -1010,27 +1010,27 @@ public final class GameScreen {
 						MenuScreen.scoreSlot7 = MenuScreen.scoreSlot6;
 					}
 
-					GameCanvas.fallbackScene.intsSecond[6] = MenuScreen.scoreSlot6;
-					GameCanvas.fallbackScene.intsSecond[7] = MenuScreen.scoreSlot7;
-					GameCanvas.fallbackScene.intsSecond[8] = MenuScreen.scoreSlot8;
-					GameCanvas.fallbackScene.intsSecond[9] = MenuScreen.scoreSlot9;
-					GameCanvas.fallbackScene.intsSecond[10] = MenuScreen.scoreSlot10;
-					GameCanvas.fallbackScene.intsSecond[11] = MenuScreen.scoreSlot11;
-					GameCanvas.fallbackScene.intsSecond[12] = MenuScreen.scoreSlot12;
-					GameCanvas.fallbackScene.rawBytes[0] = code0;
-					GameCanvas.fallbackScene.rawBytes[1] = code1;
-					GameCanvas.fallbackScene.rawBytes[2] = code2;
-					GameCanvas.fallbackScene.rawBytes[3] = code3;
-					GameCanvas.fallbackScene.rawBytes[4] = code4;
-					GameCanvas.fallbackScene.counter = progress;
-					GameCanvas.fallbackScene.intsFirst[6] = money;
-					GameCanvas.fallbackScene.intsFirst[7] = attempts;
-					GameCanvas.fallbackScene.intsSecond[2] = menuIndex;
-					GameCanvas.fallbackScene.intsSecond[3] = equipLevel;
-					GameCanvas.fallbackScene.intsSecond[5] = maxLevel;
-					SaveStore.saveGame(GameCanvas.fallbackScene);
+					GameCanvas.saveState.intsSecond[6] = MenuScreen.scoreSlot6;
+					GameCanvas.saveState.intsSecond[7] = MenuScreen.scoreSlot7;
+					GameCanvas.saveState.intsSecond[8] = MenuScreen.scoreSlot8;
+					GameCanvas.saveState.intsSecond[9] = MenuScreen.scoreSlot9;
+					GameCanvas.saveState.intsSecond[10] = MenuScreen.scoreSlot10;
+					GameCanvas.saveState.intsSecond[11] = MenuScreen.scoreSlot11;
+					GameCanvas.saveState.intsSecond[12] = MenuScreen.scoreSlot12;
+					GameCanvas.saveState.rawBytes[0] = code0;
+					GameCanvas.saveState.rawBytes[1] = code1;
+					GameCanvas.saveState.rawBytes[2] = code2;
+					GameCanvas.saveState.rawBytes[3] = code3;
+					GameCanvas.saveState.rawBytes[4] = code4;
+					GameCanvas.saveState.progress = progress;
+					GameCanvas.saveState.intsFirst[6] = money;
+					GameCanvas.saveState.intsFirst[7] = attempts;
+					GameCanvas.saveState.intsSecond[2] = menuIndex;
+					GameCanvas.saveState.intsSecond[3] = invincibleLevel;
+					GameCanvas.saveState.intsSecond[5] = maxLevel;
+					SaveStore.saveGame(GameCanvas.saveState);
 					releaseImages();
-					GameCanvas.playBackgroundMusic();
+					GameCanvas.returnToMenu();
 					GameCanvas.clearKey();
 					// 继续执行取消键的处理
 				case -7: // 菜单取消键
@@ -1105,8 +1105,8 @@ public final class GameScreen {
 
 	/**
 	 * Scene 12, the shop, with items 0..2. Item 0 costs 300 coins for one attempt, up to
-	 * maxAttempts. Item 1 costs 2000 and raises ownedLevel from 2 to 3. Item 2 costs 2000 and sets
-	 * equipLevel to 4 when it is 0; game over sets it back to 0. messageTimer keeps the result
+	 * maxAttempts. Item 1 costs 2000 and raises speedLevel from 2 to 3. Item 2 costs 2000 and sets
+	 * invincibleLevel to 4 when it is 0; game over sets it back to 0. messageTimer keeps the result
 	 * visible for 10 frames in drawShop.
 	 */
 	private void updatePurchase() {
@@ -1153,16 +1153,16 @@ public final class GameScreen {
 				money -= 300;
 				boughtFlag = true;
 			} else {
-				if (((selectedItem == 1 ? 1 : 0) & (money >= 2000 ? 1 : 0) & (ownedLevel == 2 ? 1
+				if (((selectedItem == 1 ? 1 : 0) & (money >= 2000 ? 1 : 0) & (speedLevel == 2 ? 1
 						: 0)) != 0) {
 					money -= 2000;
-					ownedLevel++;
+					speedLevel++;
 					boughtFlag = true;
 				} else {
-					if (((selectedItem == 2 ? 1 : 0) & (money >= 2000 ? 1 : 0) & (equipLevel == 0 ? 1
+					if (((selectedItem == 2 ? 1 : 0) & (money >= 2000 ? 1 : 0) & (invincibleLevel == 0 ? 1
 							: 0)) != 0) {
 						money -= 2000;
-						equipLevel = 4;
+						invincibleLevel = 4;
 						boughtFlag = true;
 					}
 				}
@@ -1202,12 +1202,12 @@ public final class GameScreen {
 					}
 					// Normal play never leaves maxLevel at a value ending in 4. That value is
 					// reserved for "block finished, code not yet entered", and only
-					// updateTransition sets it. For example, clearing level 8 makes progress and
+					// updateLevelClear sets it. For example, clearing level 8 makes progress and
 					// maxLevel 9, which is trimmed to 8. Clearing level 9 then makes both 10.
 					if (maxLevel % 5 == 4) {
 						maxLevel = (byte) (maxLevel - 1);
 					}
-					ownedLevel = 2;
+					speedLevel = 2;
 					counter = 0;
 					// The card images are static, and they are dropped here because the clear
 					// screen does not use them.
@@ -1228,7 +1228,7 @@ public final class GameScreen {
 				}
 				System.gc();
 				// The restart uses the same call order as loading in scene 6, except that finish()
-				// is not called. Music resumes only when the volume setting in GameCanvas.counter
+				// is not called. Music resumes only when GameCanvas.volumeSetting
 				// is above zero.
 				if (attempts > 0) {
 					if (progress < 30) {
@@ -1240,7 +1240,7 @@ public final class GameScreen {
 						stage.update();
 						stage.setup();
 						stage.begin();
-						if (GameCanvas.counter > 0) {
+						if (GameCanvas.volumeSetting > 0) {
 							GameCanvas.musicPlayer.resume();
 							return;
 						}
@@ -1248,11 +1248,11 @@ public final class GameScreen {
 					break;
 				}
 				// All attempts are gone. The save is rolled back to the start of the current block
-				// (progress 13 is saved as counter 10) with 3 attempts. The in-memory progress is
+				// (progress 13 is saved as 10) with 3 attempts. The in-memory progress is
 				// left as it is.
-				equipLevel = 0;
+				invincibleLevel = 0;
 				levelBlock = progress / 5;
-				GameCanvas.fallbackScene.counter = levelBlock * 5;
+				GameCanvas.saveState.progress = levelBlock * 5;
 				// scoreSlot7..11 form a table from highest to lowest. A score strictly between two
 				// neighbours overwrites the lower one without shifting the rest. Only a new top
 				// score shifts all five down. For example, the table 500, 400, 300, 200, 100 with
@@ -1281,27 +1281,27 @@ public final class GameScreen {
 					MenuScreen.scoreSlot7 = MenuScreen.scoreSlot6;
 				}
 
-				GameCanvas.fallbackScene.intsSecond[7] = MenuScreen.scoreSlot7;
-				GameCanvas.fallbackScene.intsSecond[8] = MenuScreen.scoreSlot8;
-				GameCanvas.fallbackScene.intsSecond[9] = MenuScreen.scoreSlot9;
-				GameCanvas.fallbackScene.intsSecond[10] = MenuScreen.scoreSlot10;
-				GameCanvas.fallbackScene.intsSecond[11] = MenuScreen.scoreSlot11;
-				GameCanvas.fallbackScene.intsSecond[12] = MenuScreen.scoreSlot12;
-				GameCanvas.fallbackScene.intsFirst[7] = 3;
-				GameCanvas.fallbackScene.rawBytes[5] = (byte) 3;
-				GameCanvas.fallbackScene.intsFirst[0] = 0;
-				GameCanvas.fallbackScene.intsFirst[1] = 0;
-				GameCanvas.fallbackScene.intsFirst[2] = 0;
-				GameCanvas.fallbackScene.intsFirst[3] = 0;
-				GameCanvas.fallbackScene.intsFirst[4] = 0;
-				GameCanvas.fallbackScene.intsFirst[5] = 0;
-				GameCanvas.fallbackScene.intsFirst[6] = money;
-				GameCanvas.fallbackScene.intsSecond[1] = 0;
-				GameCanvas.fallbackScene.intsSecond[2] = menuIndex;
-				GameCanvas.fallbackScene.intsSecond[3] = equipLevel;
+				GameCanvas.saveState.intsSecond[7] = MenuScreen.scoreSlot7;
+				GameCanvas.saveState.intsSecond[8] = MenuScreen.scoreSlot8;
+				GameCanvas.saveState.intsSecond[9] = MenuScreen.scoreSlot9;
+				GameCanvas.saveState.intsSecond[10] = MenuScreen.scoreSlot10;
+				GameCanvas.saveState.intsSecond[11] = MenuScreen.scoreSlot11;
+				GameCanvas.saveState.intsSecond[12] = MenuScreen.scoreSlot12;
+				GameCanvas.saveState.intsFirst[7] = 3;
+				GameCanvas.saveState.rawBytes[5] = (byte) 3;
+				GameCanvas.saveState.intsFirst[0] = 0;
+				GameCanvas.saveState.intsFirst[1] = 0;
+				GameCanvas.saveState.intsFirst[2] = 0;
+				GameCanvas.saveState.intsFirst[3] = 0;
+				GameCanvas.saveState.intsFirst[4] = 0;
+				GameCanvas.saveState.intsFirst[5] = 0;
+				GameCanvas.saveState.intsFirst[6] = money;
+				GameCanvas.saveState.intsSecond[1] = 0;
+				GameCanvas.saveState.intsSecond[2] = menuIndex;
+				GameCanvas.saveState.intsSecond[3] = invincibleLevel;
 				MenuScreen.scoreSlot6 = 0;
-				GameCanvas.fallbackScene.intsSecond[6] = MenuScreen.scoreSlot6;
-				SaveStore.saveGame(GameCanvas.fallbackScene);
+				GameCanvas.saveState.intsSecond[6] = MenuScreen.scoreSlot6;
+				SaveStore.saveGame(GameCanvas.saveState);
 				counter = 0;
 				releaseImages();
 				scene = 15;
@@ -1409,16 +1409,16 @@ public final class GameScreen {
 			drawOptionsMenu(canvasGraphics);
 			break;
 		case 11:
-			drawGameplay(canvasGraphics);
+			drawMap(canvasGraphics);
 			break;
 		case 12:
 			drawShop(canvasGraphics);
 			break;
 		case 13:
-			drawMainMenu(canvasGraphics);
+			drawModeSelect(canvasGraphics);
 			break;
 		case 14:
-			drawBackgroundFrame(canvasGraphics);
+			drawEnding(canvasGraphics);
 			break;
 		case 15:
 			drawFailScreen(canvasGraphics);
@@ -1493,7 +1493,7 @@ public final class GameScreen {
 		}
 	}
 
-	private void drawMainMenu(Graphics g) {
+	private void drawModeSelect(Graphics g) {
 
 		if (MenuScreen.headerImage == null) {
 			MenuScreen.headerImage = loadImage("/UIshang1.png");
@@ -1734,7 +1734,7 @@ public final class GameScreen {
 				GameText.drawMessage(g, (int) (GameCanvas.screenWidth / 2 + 5),
 						(int) GameCanvas.screenHeight - 110, (int) GameCanvas.screenHeight / 2 + 50, 45, 17);
 			} else {
-				GameText.setMessage(GameText.messageOne,
+				GameText.setMessage(GameText.lifePriceText,
 						(int) GameCanvas.screenWidth - 80);
 				GameText.drawMessage(g, (int) (GameCanvas.screenWidth / 2 + 5),
 						(int) (245 - menuScroll), (int) 200, 45, 17);
@@ -1751,11 +1751,11 @@ public final class GameScreen {
 				GameText.drawMessage(g, (int) (GameCanvas.screenWidth / 2 + 5),
 						(int) GameCanvas.screenHeight - 110, (int) GameCanvas.screenHeight / 2 + 50, 45, 17);
 			} else {
-				if (ownedLevel == 2) {
-					GameText.setMessage(GameText.messageFour,
+				if (speedLevel == 2) {
+					GameText.setMessage(GameText.speedPriceText,
 							(int) GameCanvas.screenWidth - 80);
 				} else {
-					GameText.setMessage(GameText.messageFive,
+					GameText.setMessage(GameText.speedOwnedText,
 							(int) GameCanvas.screenWidth - 80);
 				}
 				GameText.drawMessage(g, (int) (GameCanvas.screenWidth / 2 + 5),
@@ -1773,11 +1773,11 @@ public final class GameScreen {
 				GameText.drawMessage(g, (int)(GameCanvas.screenWidth / 2 + 5),
 						(int) GameCanvas.screenHeight - 110, (int) GameCanvas.screenHeight / 2 + 50, 45, 17);
 			} else {
-				if (equipLevel == 0) {
-					GameText.setMessage(GameText.messageTwo,
+				if (invincibleLevel == 0) {
+					GameText.setMessage(GameText.invinciblePriceText,
 							(int) GameCanvas.screenWidth - 80);
 				} else {
-					GameText.setMessage(GameText.messageThree,
+					GameText.setMessage(GameText.invincibleOwnedText,
 							(int) GameCanvas.screenWidth - 80);
 				}
 				GameText.drawMessage(g, (int) (GameCanvas.screenWidth / 2 + 5),
@@ -1824,7 +1824,7 @@ public final class GameScreen {
 	/**
 	 * Scene 11: the map of level-block nodes and the code cards.
 	 */
-	private void drawGameplay(Graphics g) {
+	private void drawMap(Graphics g) {
 		if (menuBackground == null) {
 			menuBackground = loadImage("/caidanbeij.png");
 		}
@@ -2303,16 +2303,16 @@ public final class GameScreen {
 							MenuScreen.scoreSlot8 = MenuScreen.scoreSlot7;
 							MenuScreen.scoreSlot7 = MenuScreen.scoreSlot6;
 						}
-						GameCanvas.fallbackScene.intsSecond[6] = MenuScreen.scoreSlot6;
-						GameCanvas.fallbackScene.intsSecond[7] = MenuScreen.scoreSlot7;
-						GameCanvas.fallbackScene.intsSecond[8] = MenuScreen.scoreSlot8;
-						GameCanvas.fallbackScene.intsSecond[9] = MenuScreen.scoreSlot9;
-						GameCanvas.fallbackScene.intsSecond[10] = MenuScreen.scoreSlot10;
-						GameCanvas.fallbackScene.intsSecond[11] = MenuScreen.scoreSlot11;
-						GameCanvas.fallbackScene.intsSecond[12] = MenuScreen.scoreSlot12;
+						GameCanvas.saveState.intsSecond[6] = MenuScreen.scoreSlot6;
+						GameCanvas.saveState.intsSecond[7] = MenuScreen.scoreSlot7;
+						GameCanvas.saveState.intsSecond[8] = MenuScreen.scoreSlot8;
+						GameCanvas.saveState.intsSecond[9] = MenuScreen.scoreSlot9;
+						GameCanvas.saveState.intsSecond[10] = MenuScreen.scoreSlot10;
+						GameCanvas.saveState.intsSecond[11] = MenuScreen.scoreSlot11;
+						GameCanvas.saveState.intsSecond[12] = MenuScreen.scoreSlot12;
 						bonusFlag = 1;
-						GameCanvas.fallbackScene.rawBytes[7] = bonusFlag;
-						SaveStore.saveGame(GameCanvas.fallbackScene);
+						GameCanvas.saveState.rawBytes[7] = bonusFlag;
+						SaveStore.saveGame(GameCanvas.saveState);
 						releaseImages();
 						scene = 14;
 					} else {
@@ -2441,7 +2441,7 @@ public final class GameScreen {
 		g.drawImage(finishImage, (int) 24,
 				(int) (GameCanvas.screenHeight / 2 + 10), (int) 0);
 
-		// counter rises by one per frame up to targetCount. updateTransition accepts key 53 only
+		// counter rises by one per frame up to targetCount. updateLevelClear accepts key 53 only
 		// once counter >= targetCount - 1.
 		if (counter < targetCount) {
 			counter += 1;
@@ -3217,7 +3217,7 @@ public final class GameScreen {
 	/**
 	 * Scene 14 shows the over image until a key switches it to the ranking panel.
 	 */
-	private void drawBackgroundFrame(Graphics g) {
+	private void drawEnding(Graphics g) {
 		if (showingPanel) {
 			if (overImage != null) {
 				overImage = null;

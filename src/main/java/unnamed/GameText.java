@@ -34,11 +34,11 @@ public final class GameText
     }
 
     public static String hintText = "向左移动：数字键4或导航键左 \n向右移动：数字键6或导航键右 \n向上移动：数字键2或导航键上 \n向下移动：数字键8或导航键下 \n无敌：数字键0 \n商城/确定：左软键\n菜单/取消：右软键. ";
-    public static String messageOne = "增加1条生命需要花费300水晶。";
-    public static String messageTwo = "主角可以使用一次无敌，需要花费2000水晶。";
-    public static String messageThree = "你已学会该技能，无法再次购买。";
-    public static String messageFour = "使主角在本关移动速度由100%提高到200%，需要花费2000水晶。";
-    public static String messageFive = "主角移动速度已由100%提高到200%，无法再次购买。";
+    public static String lifePriceText = "增加1条生命需要花费300水晶。";
+    public static String invinciblePriceText = "主角可以使用一次无敌，需要花费2000水晶。";
+    public static String invincibleOwnedText = "你已学会该技能，无法再次购买。";
+    public static String speedPriceText = "使主角在本关移动速度由100%提高到200%，需要花费2000水晶。";
+    public static String speedOwnedText = "主角移动速度已由100%提高到200%，无法再次购买。";
     public static String[] tipList = {"在游戏中按左键是商城.",
         "无敌能使你完成更高评价.",
         "游戏中画完75%算过关.",

@@ -28,7 +28,7 @@ public final class IntroScreen {
     public int offsetX;
     public int offsetY;
     public static Image[] digits = new Image[11];
-    public static int spare = 0;
+    public static int curtainStep = 0;
 
     /**
      * Loads 0.png to 10.png into the shared digits array; an image that fails to load leaves a
@@ -67,7 +67,7 @@ public final class IntroScreen {
     }
 
     public final void update() {
-        Player tempPlayerLocal;
+        Player player;
         // The sound choice is accepted only once timer reaches 40, ten ticks after drawCountdown
         // mode 1 starts at timer 30.
         if (timer > 39 & phase == 0 ? true : false) {
@@ -84,22 +84,22 @@ public final class IntroScreen {
                             // time.
                             GameCanvas.musicPlayer.release();
                         }
-                        tempPlayerLocal = GameCanvas.loadPlayer("joy_sound.mid");
-                        if (tempPlayerLocal != null) {
+                        player = GameCanvas.loadPlayer("joy_sound.mid");
+                        if (player != null) {
                             if (GameCanvas.musicPlayer == null) {
                                 GameCanvas.musicPlayer = new SoundPlayer(null, false, null);
                             } else {
                                 GameCanvas.musicPlayer.looping = false;
                             }
-                            GameCanvas.musicPlayer.attach(tempPlayerLocal, null);
+                            GameCanvas.musicPlayer.attach(player, null);
                             
                             GameCanvas.musicPlayer.fileName = "joy_sound.mid";
                         }
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
-                    GameCanvas.counter = GameCanvas.counter == 0 ? 0 : 0;
-                    GameCanvas.musicPlayer.setVolume(GameCanvas.counter);
+                    GameCanvas.volumeSetting = GameCanvas.volumeSetting == 0 ? 0 : 0;
+                    GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
                     phase = 1;
                     GameCanvas.clearKey();
                     break;
@@ -110,22 +110,22 @@ public final class IntroScreen {
                         if (GameCanvas.musicPlayer != null) {
                             GameCanvas.musicPlayer.release();
                         }
-                        tempPlayerLocal = GameCanvas.loadPlayer("joy_sound.mid");
-                        if (tempPlayerLocal != null) {
+                        player = GameCanvas.loadPlayer("joy_sound.mid");
+                        if (player != null) {
                             if (GameCanvas.musicPlayer == null) {
                                 GameCanvas.musicPlayer = new SoundPlayer(null, false, null);
                             } else {
                                 GameCanvas.musicPlayer.looping = false;
                             }
-                            GameCanvas.musicPlayer.attach(tempPlayerLocal, null);
+                            GameCanvas.musicPlayer.attach(player, null);
                             GameCanvas.musicPlayer.start();
                             GameCanvas.musicPlayer.fileName = "joy_sound.mid";
                         }
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
-                    GameCanvas.counter = GameCanvas.counter == 0 ? 50 : 50;
-                    GameCanvas.musicPlayer.setVolume(GameCanvas.counter);
+                    GameCanvas.volumeSetting = GameCanvas.volumeSetting == 0 ? 50 : 50;
+                    GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
                     phase = 1;
                     GameCanvas.clearKey();
                     break;
@@ -147,14 +147,14 @@ public final class IntroScreen {
                     if (GameCanvas.musicPlayer != null) {
                         GameCanvas.musicPlayer.release();
                     }
-                    tempPlayerLocal = GameCanvas.loadPlayer("0.mid");
-                    if (tempPlayerLocal != null) {
+                    player = GameCanvas.loadPlayer("0.mid");
+                    if (player != null) {
                         if (GameCanvas.musicPlayer == null) {
                             GameCanvas.musicPlayer = new SoundPlayer(null, true, null);
                         } else {
                             GameCanvas.musicPlayer.looping = true;
                         }
-                        GameCanvas.musicPlayer.attach(tempPlayerLocal, null);
+                        GameCanvas.musicPlayer.attach(player, null);
                         GameCanvas.musicPlayer.start();
                         GameCanvas.musicPlayer.fileName = "0.mid";
                     }
@@ -190,7 +190,7 @@ public final class IntroScreen {
 
     /**
      * Exit point of the intro: drops the scroll images, asks for a collection and switches
-     * GameCanvas to the game scene.
+     * GameCanvas to the menu.
      */
     private void releaseImages() {
         logoPart1 = null;
@@ -202,7 +202,7 @@ public final class IntroScreen {
         logoPart7 = null;
         logoPart8 = null;
         System.gc();
-        GameCanvas.resetToGameScene();
+        GameCanvas.endIntro();
     }
 
     public final void step() {
@@ -503,7 +503,7 @@ public final class IntroScreen {
                 textHeight = GameCanvas.screenHeight / 2 - fontSize;
                 GameText.drawMessage(graphics, width, xCenter, textHeight, 80, 17);
             }
-            // Past fadeTimer 100 the intro hands over to the game scene.
+            // Past fadeTimer 100 the intro hands over to the menu.
             if (fadeTimer > 100) {
                 releaseImages();
             }

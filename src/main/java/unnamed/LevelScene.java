@@ -173,15 +173,15 @@ public final class LevelScene {
             return 0;
         }
         int key = GameCanvas.getLastKey();
-        if (key == 48 && GameScreen.equipLevel > 0 && !invincibleUsed) {
+        if (key == 48 && GameScreen.invincibleLevel > 0 && !invincibleUsed) {
             invincibleUsed = true;
             invincible = INVINCIBLE_TICKS;
         }
         if (invincible > 0) {
             invincible--;
         }
-        // The shop's 200 % speed sets ownedLevel to 3.
-        int steps = GameScreen.ownedLevel == 3 ? 2 : 1;
+        // The shop's 200 % speed sets speedLevel to 3.
+        int steps = GameScreen.speedLevel == 3 ? 2 : 1;
         for (int i = 0; i < steps; i++) {
             moveHero(key);
         }

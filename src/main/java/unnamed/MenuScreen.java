@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuScreen {
 
     public static byte menuState = 0;
-    public static boolean helpShown = false;
+    public static boolean continueGame = false;
     public static boolean needsInit = false;
     private boolean menuOpen; //菜单是否打开
     private int loadProgress; // 加载进度
@@ -85,13 +85,13 @@ public final class MenuScreen {
         tipIndex = 0;
         showClearConfirm = false;
         initGameData(); // 初始化游戏数据（读取存档/创建默认存档）
-        scoreSlot6 = GameCanvas.fallbackScene.intsSecond[6];
-        scoreSlot7 = GameCanvas.fallbackScene.intsSecond[7];
-        scoreSlot8 = GameCanvas.fallbackScene.intsSecond[8];
-        scoreSlot9 = GameCanvas.fallbackScene.intsSecond[9];
-        scoreSlot10 = GameCanvas.fallbackScene.intsSecond[10];
-        scoreSlot11 = GameCanvas.fallbackScene.intsSecond[11];
-        scoreSlot12 = GameCanvas.fallbackScene.intsSecond[12];
+        scoreSlot6 = GameCanvas.saveState.intsSecond[6];
+        scoreSlot7 = GameCanvas.saveState.intsSecond[7];
+        scoreSlot8 = GameCanvas.saveState.intsSecond[8];
+        scoreSlot9 = GameCanvas.saveState.intsSecond[9];
+        scoreSlot10 = GameCanvas.saveState.intsSecond[10];
+        scoreSlot11 = GameCanvas.saveState.intsSecond[11];
+        scoreSlot12 = GameCanvas.saveState.intsSecond[12];
         random = new Random();
         // The crystal sprite is made here, before GameScreen exists, because the shop and the
         // clear screen draw it as well as drawNumber.
@@ -110,7 +110,7 @@ public final class MenuScreen {
         } else {
             menuOffset = 1;
         }
-        helpShown = false;
+        continueGame = false;
         menuOpen = false; //菜单是否打开
         menuState = 0; // 当前菜单索引
         shakeX = 0;
@@ -277,10 +277,10 @@ public final class MenuScreen {
                         break label52;
                     }
 
-                    // A select press only opens a screen once IntroScreen.spare reaches 20, so
-                    // presses during the opening curtain are ignored. Every index opens the same
+                    // A select press only opens a screen once IntroScreen.curtainStep reaches 20,
+                    // so presses during the opening curtain are ignored. Every index opens the same
                     // way, and update and draw then pick the screen from menuState.
-                    if (((IntroScreen.spare >= 20 ? 1 : 0) & (lastKey != -5 && lastKey != -6
+                    if (((IntroScreen.curtainStep >= 20 ? 1 : 0) & (lastKey != -5 && lastKey != -6
                             ? 0 : 1)) != 0) {
                         if (menuState == 0) {
                             menuOpen = true;
@@ -348,38 +348,38 @@ public final class MenuScreen {
                 // opens the dialog, and the second press rewrites the save and closes the dialog
                 // in the same step.
                 if (showClearConfirm) {
-                	GameCanvas.saveManager = SaveStore.getInstance();
+                	GameCanvas.saveStore = SaveStore.getInstance();
                     // These defaults must match initGameData. intsSecond[7..11] hold the starting
                     // ranking 10000, 7000, 5000, 3000 and 2000, and slots 6 and 12 stay 0.
-                    GameCanvas.fallbackScene = new SaveState(); //存档数据
-                    GameCanvas.fallbackScene.counter = 0;
+                    GameCanvas.saveState = new SaveState(); //存档数据
+                    GameCanvas.saveState.progress = 0;
                     int[] scores = new int[13];
                     scores[7] = 10000;
                     scores[8] = 7000;
                     scores[9] = 5000;
                     scores[10] = 3000;
                     scores[11] = 2000;
-                    GameCanvas.fallbackScene.intsSecond = scores;
+                    GameCanvas.saveState.intsSecond = scores;
                     int[] ints = new int[9];
                     ints[7] = 3;
-                    GameCanvas.fallbackScene.intsFirst = ints;
+                    GameCanvas.saveState.intsFirst = ints;
                     byte[] bytes = new byte[8];
                     bytes[5] = 3;
                     bytes[6] = 3;
-                    GameCanvas.fallbackScene.rawBytes = bytes;
-                    GameCanvas.fallbackScene.mode = 0;
-                    GameCanvas.fallbackScene.flags = new boolean[]{true, true,
+                    GameCanvas.saveState.rawBytes = bytes;
+                    GameCanvas.saveState.mode = 0;
+                    GameCanvas.saveState.flags = new boolean[]{true, true,
                             true, true, true};
-                    SaveStore.saveGame(GameCanvas.fallbackScene);
+                    SaveStore.saveGame(GameCanvas.saveState);
                     // The score snapshot is re-read after saving, so the ranking screen shows the
                     // wiped table without rebuilding this screen.
-                    scoreSlot6 = GameCanvas.fallbackScene.intsSecond[6];
-                    scoreSlot7 = GameCanvas.fallbackScene.intsSecond[7];
-                    scoreSlot8 = GameCanvas.fallbackScene.intsSecond[8];
-                    scoreSlot9 = GameCanvas.fallbackScene.intsSecond[9];
-                    scoreSlot10 = GameCanvas.fallbackScene.intsSecond[10];
-                    scoreSlot11 = GameCanvas.fallbackScene.intsSecond[11];
-                    scoreSlot12 = GameCanvas.fallbackScene.intsSecond[12];
+                    scoreSlot6 = GameCanvas.saveState.intsSecond[6];
+                    scoreSlot7 = GameCanvas.saveState.intsSecond[7];
+                    scoreSlot8 = GameCanvas.saveState.intsSecond[8];
+                    scoreSlot9 = GameCanvas.saveState.intsSecond[9];
+                    scoreSlot10 = GameCanvas.saveState.intsSecond[10];
+                    scoreSlot11 = GameCanvas.saveState.intsSecond[11];
+                    scoreSlot12 = GameCanvas.saveState.intsSecond[12];
 
                 }
                 if(selectedIndex == 1){
@@ -403,8 +403,8 @@ public final class MenuScreen {
                     n = 0;
                 }
                 if ((n & (selectedIndex == 0 ? 1 : 0)) != 0) {
-                    GameCanvas.counter += 10;
-                    GameCanvas.musicPlayer.setVolume(GameCanvas.counter);
+                    GameCanvas.volumeSetting += 10;
+                    GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
                     GameCanvas.musicPlayer.resume();
                 }
 
@@ -418,16 +418,16 @@ public final class MenuScreen {
                     n = 0;
                 }
                 if ((n & (selectedIndex == 0 ? 1 : 0)) != 0) {
-                    // After the clamp, counter is copied back from SoundPlayer.volume so the two
-                    // agree. At 0 the music is paused, and the raise branch resumes it.
-                    GameCanvas.counter -= 10;
-                    GameCanvas.musicPlayer.setVolume(GameCanvas.counter);
+                    // After the clamp, volumeSetting is copied back from SoundPlayer.volume so the
+                    // two agree. At 0 the music is paused, and the raise branch resumes it.
+                    GameCanvas.volumeSetting -= 10;
+                    GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
                     if (SoundPlayer.volume < 0) {
                         SoundPlayer.volume = 0;
                     }
 
-                    GameCanvas.counter = SoundPlayer.volume;
-                    if (GameCanvas.counter <= 0) {
+                    GameCanvas.volumeSetting = SoundPlayer.volume;
+                    if (GameCanvas.volumeSetting <= 0) {
                         GameCanvas.musicPlayer.pause();
                     }
                 }
@@ -563,19 +563,19 @@ public final class MenuScreen {
             GameCanvas.musicPlayer.pause();
         }
 
-        // The save is read at 400 and the battle screen is built at 500, so the two jobs land on
+        // The save is read at 400 and the game screen is built at 500, so the two jobs land on
         // different frames of the loading animation.
         if (loadProgress == 400) {
             initGameData();
         }
 
         if (loadProgress == 500) {
-            GameCanvas.battleScene = new GameScreen(Main.instance);
+            GameCanvas.gameScreen = new GameScreen(Main.instance);
         }
 
-        // Music resumes only when counter is above 0, so a muted player stays paused after
+        // Music resumes only when volumeSetting is above 0, so a muted player stays paused after
         // loading.
-        if (loadProgress == 2500 && GameCanvas.counter > 0) {
+        if (loadProgress == 2500 && GameCanvas.volumeSetting > 0) {
             GameCanvas.musicPlayer.resume();
         }
 
@@ -594,14 +594,14 @@ public final class MenuScreen {
      * at once, so later calls find a save. Both paths use a five-entry, all-true flag array.
      */
     private static void initGameData() {
-        GameCanvas.saveManager = SaveStore.getInstance(); //读取存档
+        GameCanvas.saveStore = SaveStore.getInstance(); //读取存档
         boolean hasSave = SaveStore.hasSave(); //判断存档
         if (hasSave) {
-            GameCanvas.fallbackScene = SaveStore
+            GameCanvas.saveState = SaveStore
                     .loadSave(new boolean[]{true, true, true, true, true});//重读数据
         } else {
-            GameCanvas.fallbackScene = new SaveState(); //新建存档
-            GameCanvas.fallbackScene.counter = 0;
+            GameCanvas.saveState = new SaveState(); //新建存档
+            GameCanvas.saveState.progress = 0;
             // intsSecond has 13 entries and the ranking shows 7..12, so index 12 starts at 0 and
             // appears as a sixth score of 0. Keep this in sync with the wipe in updateSettings.
             int[] ints = new int[13];
@@ -610,18 +610,18 @@ public final class MenuScreen {
             ints[9] = 5000;
             ints[10] = 3000;
             ints[11] = 2000;
-            GameCanvas.fallbackScene.intsSecond = ints;
+            GameCanvas.saveState.intsSecond = ints;
             ints = new int[9];
             ints[7] = 3;
-            GameCanvas.fallbackScene.intsFirst = ints;
+            GameCanvas.saveState.intsFirst = ints;
             byte[] b = new byte[8];
             b[5] = 3;
             b[6] = 3;
-            GameCanvas.fallbackScene.rawBytes = b;
-            GameCanvas.fallbackScene.mode = 0;
-            GameCanvas.fallbackScene.flags = new boolean[]{true, true, true,
+            GameCanvas.saveState.rawBytes = b;
+            GameCanvas.saveState.mode = 0;
+            GameCanvas.saveState.flags = new boolean[]{true, true, true,
                     true, true};
-            SaveStore.saveGame(GameCanvas.fallbackScene);
+            SaveStore.saveGame(GameCanvas.saveState);
         }
     }
 
@@ -641,7 +641,7 @@ public final class MenuScreen {
         }
 
         initGameData();
-        GameCanvas.battleScene = new GameScreen(Main.instance);
+        GameCanvas.gameScreen = new GameScreen(Main.instance);
         GameCanvas.sceneId = 4;
     }
 
@@ -780,12 +780,12 @@ public final class MenuScreen {
 
             if (menuState == 0) {
                 drawLoading(g); // 绘制加载进度条
-                helpShown = false;
+                continueGame = false;
                 return;
             }
 
             if (menuState == 1) {
-                helpShown = true;
+                continueGame = true;
                 drawTransition(g);
                 return;
             }
@@ -1331,9 +1331,9 @@ public final class MenuScreen {
         drawSoftkey(g, 1);
 
         // 开场黑幕向四周展开
-        if (IntroScreen.spare < 21) {
-            int step = IntroScreen.spare + 1;
-            IntroScreen.spare = step;
+        if (IntroScreen.curtainStep < 21) {
+            int step = IntroScreen.curtainStep + 1;
+            IntroScreen.curtainStep = step;
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.screenWidth / 2 - 8 * step, GameCanvas.screenHeight);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 -

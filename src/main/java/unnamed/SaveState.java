@@ -14,7 +14,7 @@ public final class SaveState {
 
     public int[] intsFirst;
     public int[] intsSecond;
-    public int counter;
+    public int progress;
     public byte[] rawBytes;
     public byte mode;
     public boolean[] flags;
@@ -54,7 +54,7 @@ public final class SaveState {
                         }
                         break;
                     case 2:
-                        dos.writeInt(counter);
+                        dos.writeInt(progress);
                         break;
                     case 3:
                         int inner3 = rawBytes.length;
@@ -110,7 +110,7 @@ public final class SaveState {
                         }
                         break;
                     case 2:
-                        counter = dis.readInt();
+                        progress = dis.readInt();
                         break;
                     case 3:
                         int count3 = dis.readInt();

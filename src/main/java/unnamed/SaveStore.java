@@ -82,7 +82,7 @@ public final class SaveStore
      */
     public static void saveGame(SaveState state)
     {
-        System.out.println(state.counter);
+        System.out.println(state.progress);
         byte[][] blocks = state.serialize();
         boolean[] flags = state.flags;
         try {

@@ -162,7 +162,7 @@ final class Emu {
      */
     static void menu() {
         start();
-        IntroScreen intro = GameCanvas.titleScene;
+        IntroScreen intro = GameCanvas.introScreen;
         if (intro != null) {
             waitFor("the sound choice", () -> intro.timer >= 40, 5000);
             press(-7);
@@ -174,9 +174,9 @@ final class Emu {
             press(-7);
             waitFor("the main menu", () -> GameCanvas.sceneId == 3, 8000);
         } else {
-            between(GameCanvas::playBackgroundMusic);
+            between(GameCanvas::returnToMenu);
         }
-        waitFor("the opening curtain", () -> IntroScreen.spare >= 20, 5000);
+        waitFor("the opening curtain", () -> IntroScreen.curtainStep >= 20, 5000);
     }
 
     /** Opens main menu item n with the select key. */
@@ -200,22 +200,22 @@ final class Emu {
      */
     static GameScreen newGame(int maxLevel) {
         menu();
-        GameCanvas.fallbackScene.intsSecond[5] = maxLevel;
-        System.arraycopy(new byte[] {3, 1, 4, 1, 5, 3, 3}, 0, GameCanvas.fallbackScene.rawBytes, 0, 7);
-        SaveStore.saveGame(GameCanvas.fallbackScene);
+        GameCanvas.saveState.intsSecond[5] = maxLevel;
+        System.arraycopy(new byte[] {3, 1, 4, 1, 5, 3, 3}, 0, GameCanvas.saveState.rawBytes, 0, 7);
+        SaveStore.saveGame(GameCanvas.saveState);
         open(0);
         waitFor("the map", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 11, 10000);
-        return GameCanvas.battleScene;
+        return GameCanvas.gameScreen;
     }
 
     /** Edits the save, continues the game and waits for play. */
     static LevelScene continueWith(Consumer<SaveState> edit) {
         menu();
-        edit.accept(GameCanvas.fallbackScene);
-        SaveStore.saveGame(GameCanvas.fallbackScene);
+        edit.accept(GameCanvas.saveState);
+        SaveStore.saveGame(GameCanvas.saveState);
         open(1);
         waitFor("the level", () -> GameCanvas.sceneId == 4 && GameScreen.scene == 2, 6000);
-        return GameCanvas.battleScene.stage;
+        return GameCanvas.gameScreen.stage;
     }
 
     /** From the map: confirm, take the mode, confirm, and wait for play. */
@@ -225,7 +225,7 @@ final class Emu {
         press(mode == 0 ? -1 : -2);
         press(-6);
         waitFor("the level", () -> GameScreen.scene == 2, 6000);
-        return GameCanvas.battleScene.stage;
+        return GameCanvas.gameScreen.stage;
     }
 
     /** Lays a red fireball on a trail cell below the hero, so that the next tick kills. */

@@ -38,8 +38,8 @@ public class JobsTest {
         assertEquals(240, GameCanvas.screenWidth);
         assertEquals(320, GameCanvas.screenHeight);
         if (GameCanvas.sceneId == 1) {
-            int timer = GameCanvas.titleScene.timer;
-            Emu.waitFor("the intro's frames", () -> GameCanvas.titleScene.timer >= timer + 10, 2000);
+            int timer = GameCanvas.introScreen.timer;
+            Emu.waitFor("the intro's frames", () -> GameCanvas.introScreen.timer >= timer + 10, 2000);
         }
     }
 
@@ -49,11 +49,11 @@ public class JobsTest {
         if (GameCanvas.sceneId != 1) {
             return; // the intro plays once, at the start
         }
-        IntroScreen intro = GameCanvas.titleScene;
+        IntroScreen intro = GameCanvas.introScreen;
         Emu.waitFor("the sound choice", () -> intro.timer >= 40, 5000);
         GameCanvas.instance.hideNotify();
         Emu.press(-6); // no track has started: the key only resumes
-        assertFalse(GameCanvas.instance.paused2);
+        assertFalse(GameCanvas.instance.suspended);
         assertEquals(0, intro.phase);
         Emu.press(-6);
         assertEquals(1, intro.phase);
@@ -96,26 +96,26 @@ public class JobsTest {
         assertEquals(saved[7], MenuScreen.scoreSlot7);
         assertEquals(saved[12], MenuScreen.scoreSlot12);
         Emu.press(-7);
-        assertFalse((Boolean) Emu.get(GameCanvas.gameScene, "menuOpen"));
+        assertFalse((Boolean) Emu.get(GameCanvas.menuScreen, "menuOpen"));
         assertEquals(2, MenuScreen.menuState);
     }
 
     @Test
     public void j05Settings() {
         Emu.open(4);
-        GameCanvas.counter = 50;
+        GameCanvas.volumeSetting = 50;
         GameCanvas.musicPlayer.setVolume(50);
         Emu.press(-3);
         assertEquals(40, SoundPlayer.volume);
         Emu.press(-4);
         assertEquals(50, SoundPlayer.volume);
-        GameCanvas.fallbackScene.intsSecond[7] = 1;
-        SaveStore.saveGame(GameCanvas.fallbackScene);
+        GameCanvas.saveState.intsSecond[7] = 1;
+        SaveStore.saveGame(GameCanvas.saveState);
         Emu.press(-2);
         Emu.press(-6);
-        assertTrue((Boolean) Emu.get(GameCanvas.gameScene, "showClearConfirm"));
+        assertTrue((Boolean) Emu.get(GameCanvas.menuScreen, "showClearConfirm"));
         Emu.press(-6);
-        assertFalse((Boolean) Emu.get(GameCanvas.gameScene, "showClearConfirm"));
+        assertFalse((Boolean) Emu.get(GameCanvas.menuScreen, "showClearConfirm"));
         assertEquals(10000, MenuScreen.scoreSlot7);
         assertEquals(10000, Emu.saved().intsSecond[7]);
     }
@@ -133,11 +133,11 @@ public class JobsTest {
 
     /** Holds the key until the text, having moved its way, jumps back round. */
     private static void scrollsRound(int key) {
-        int[] last = {(Integer) Emu.get(GameCanvas.gameScene, "scrollOffset")};
+        int[] last = {(Integer) Emu.get(GameCanvas.menuScreen, "scrollOffset")};
         int way = key == -2 ? -1 : 1;
         GameCanvas.instance.keyPressed(key);
         Emu.waitFor("the text to loop", () -> {
-            int offset = (Integer) Emu.get(GameCanvas.gameScene, "scrollOffset");
+            int offset = (Integer) Emu.get(GameCanvas.menuScreen, "scrollOffset");
             boolean jumped = (offset - last[0]) * way < 0;
             last[0] = offset;
             return jumped;
@@ -149,7 +149,7 @@ public class JobsTest {
     public void j07MoreGamesAndExit() throws Exception {
         Emu.open(7);
         Emu.press(-7);
-        assertTrue((Boolean) Emu.get(GameCanvas.gameScene, "showMoreMenu"));
+        assertTrue((Boolean) Emu.get(GameCanvas.menuScreen, "showMoreMenu"));
         assertTrue(exitRun("3", "-6").contains("http://moregames.example/go"));
         assertFalse(exitRun("7", "-7", "-7").contains("moregames"));
     }
@@ -182,13 +182,13 @@ public class JobsTest {
         assertEquals(11, GameScreen.scene);
         assertEquals(0, GameScreen.progress);
         assertEquals(3, GameScreen.attempts);
-        assertNotNull(GameCanvas.fallbackScene);
+        assertNotNull(GameCanvas.saveState);
     }
 
     @Test
     public void j09Continue() {
         LevelScene stage = Emu.continueWith(save -> {
-            save.counter = 3;
+            save.progress = 3;
             save.intsFirst[6] = 1234;
         });
         assertEquals(3, GameScreen.progress);
@@ -226,7 +226,7 @@ public class JobsTest {
         Emu.closeDialog(game);
         Emu.enterCode(game, true);
         Emu.waitFor("the next block", () -> GameScreen.progress == 5, 4000);
-        assertEquals(5, GameCanvas.fallbackScene.intsSecond[5]);
+        assertEquals(5, GameCanvas.saveState.intsSecond[5]);
         Emu.waitFor("the level's loading", () -> GameScreen.scene == 6, 4000);
     }
 
@@ -241,7 +241,7 @@ public class JobsTest {
         assertTrue(stage.heroY > 0);
         assertTrue(stage.trailLength > 0);
         Emu.killHero(stage);
-        Emu.waitFor("a new try", () -> GameCanvas.battleScene.stage != stage, 3000);
+        Emu.waitFor("a new try", () -> GameCanvas.gameScreen.stage != stage, 3000);
         assertEquals(2, GameScreen.attempts);
         assertEquals(2, GameScreen.scene);
     }
@@ -293,23 +293,23 @@ public class JobsTest {
         assertEquals(money + 150, GameScreen.money);
         Emu.press(-6);
         assertEquals(6, GameScreen.scene);
-        assertEquals(1, GameCanvas.fallbackScene.counter);
-        assertEquals(money + 150, GameCanvas.fallbackScene.intsFirst[6]);
+        assertEquals(1, GameCanvas.saveState.progress);
+        assertEquals(money + 150, GameCanvas.saveState.intsFirst[6]);
     }
 
     @Test
     public void j16GameOver() {
         LevelScene stage = Emu.continueWith(save -> {
-            save.counter = 7;
+            save.progress = 7;
             save.intsFirst[7] = 1;
         });
         Emu.killHero(stage);
         Emu.waitFor("the fail screen", () -> GameScreen.scene == 15, 3000);
-        assertEquals(3, GameCanvas.fallbackScene.intsFirst[7]);
-        assertEquals(5, GameCanvas.fallbackScene.counter);
-        Emu.waitFor("the fail text", () -> (Integer) Emu.get(GameCanvas.battleScene, "counter") > 10, 3000);
+        assertEquals(3, GameCanvas.saveState.intsFirst[7]);
+        assertEquals(5, GameCanvas.saveState.progress);
+        Emu.waitFor("the fail text", () -> (Integer) Emu.get(GameCanvas.gameScreen, "counter") > 10, 3000);
         Emu.press(-5);
-        assertTrue((Boolean) Emu.get(GameCanvas.battleScene, "showingPanel"));
+        assertTrue((Boolean) Emu.get(GameCanvas.gameScreen, "showingPanel"));
         Emu.press(-7);
         Emu.waitFor("the main menu", () -> GameCanvas.sceneId == 3, 2000);
     }
@@ -326,7 +326,7 @@ public class JobsTest {
         Emu.closeDialog(game);
         Emu.enterCode(game, true);
         Emu.waitFor("the ending", () -> GameScreen.scene == 14, 6000);
-        assertEquals(1, GameCanvas.fallbackScene.rawBytes[7]);
+        assertEquals(1, GameCanvas.saveState.rawBytes[7]);
         Emu.press(-5);
         assertTrue((Boolean) Emu.get(game, "showingPanel"));
         Emu.press(-5);
@@ -344,7 +344,7 @@ public class JobsTest {
         assertEquals(x, stage.ballX[0]);
         assertEquals("1.mid", GameCanvas.instance.pendingMusic);
         Emu.press(-5);
-        assertFalse(GameCanvas.instance.paused2);
+        assertFalse(GameCanvas.instance.suspended);
         assertNotNull(GameCanvas.musicPlayer.player);
         Emu.frames(6);
         assertTrue(x != stage.ballX[0]);
@@ -364,12 +364,12 @@ public class JobsTest {
         Emu.press(-6);
         Emu.waitFor("the main menu", () -> GameCanvas.sceneId == 3, 2000);
         SaveState saved = Emu.saved();
-        assertNotSame(GameCanvas.fallbackScene, saved);
+        assertNotSame(GameCanvas.saveState, saved);
         assertEquals(777, saved.intsFirst[6]);
         assertEquals(5, saved.intsFirst[7]);
         assertEquals(7, saved.rawBytes[0]);
         assertEquals(1, saved.intsSecond[2]);
-        assertEquals(0, saved.counter);
+        assertEquals(0, saved.progress);
         assertEquals(123, saved.intsSecond[6]);
     }
 }

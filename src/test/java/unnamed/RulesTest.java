@@ -36,7 +36,7 @@ public class RulesTest {
         SaveState state = new SaveState();
         state.intsFirst = new int[] {7, 9};
         state.intsSecond = new int[] {1, 2, 3};
-        state.counter = 12;
+        state.progress = 12;
         state.rawBytes = new byte[] {3, 1, 4};
         state.mode = 2;
         state.flags = ALL;
@@ -48,7 +48,7 @@ public class RulesTest {
         read.deserialize(slots);
         assertArrayEquals(state.intsFirst, read.intsFirst);
         assertArrayEquals(state.intsSecond, read.intsSecond);
-        assertEquals(12, read.counter);
+        assertEquals(12, read.progress);
         assertArrayEquals(state.rawBytes, read.rawBytes);
         assertEquals(2, read.mode);
 
@@ -57,10 +57,10 @@ public class RulesTest {
 
         SaveState cut = new SaveState();
         cut.flags = ALL;
-        cut.counter = 5;
+        cut.progress = 5;
         cut.deserialize(new byte[][] {slots[0], new byte[] {0, 0, 0, 9}, slots[2]});
         assertArrayEquals(state.intsFirst, cut.intsFirst);
-        assertEquals(5, cut.counter);
+        assertEquals(5, cut.progress);
     }
 
     @Test
@@ -81,11 +81,11 @@ public class RulesTest {
                 assertEquals(2000, first.intsSecond[11]);
                 assertEquals(3, first.intsFirst[7]);
 
-                first.counter = 17;
+                first.progress = 17;
                 first.rawBytes[4] = 8;
                 SaveStore.saveGame(first);
                 SaveState again = Emu.saved();
-                assertEquals(17, again.counter);
+                assertEquals(17, again.progress);
                 assertEquals(8, again.rawBytes[4]);
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
@@ -135,7 +135,7 @@ public class RulesTest {
         Emu.waitFor("the fail screen", () -> GameScreen.scene == 15, 3000);
         assertArrayEquals(new int[] {10000, 7000, 6000, 3000, 2000},
                 Arrays.copyOfRange(Emu.saved().intsSecond, 7, 12));
-        assertEquals(0, GameScreen.equipLevel);
+        assertEquals(0, GameScreen.invincibleLevel);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class RulesTest {
 
         Emu.press(-2);
         Emu.press(-5);
-        assertEquals(3, GameScreen.ownedLevel);
+        assertEquals(3, GameScreen.speedLevel);
         assertEquals(0, GameScreen.money);
         GameScreen.money = 5000;
         Emu.press(-5);
@@ -164,11 +164,11 @@ public class RulesTest {
         Emu.press(-2);
         GameScreen.money = 1999;
         Emu.press(-5);
-        assertEquals(0, GameScreen.equipLevel);
+        assertEquals(0, GameScreen.invincibleLevel);
         Emu.waitFor("not enough crystals", () -> GameText.lines.elementAt(0).toString().startsWith("你的水晶不足"), 1000);
         GameScreen.money = 2000;
         Emu.press(-5);
-        assertEquals(4, GameScreen.equipLevel);
+        assertEquals(4, GameScreen.invincibleLevel);
         assertEquals(0, GameScreen.money);
         Emu.waitFor("already owned", () -> GameText.lines.elementAt(0).toString().startsWith("你已学会"), 2000);
     }
@@ -184,7 +184,7 @@ public class RulesTest {
         }
         assertTrue(game.dialog.values[0].startsWith("三次机会都用完了"));
         Emu.closeDialog(game);
-        Emu.waitFor("the relock", () -> GameCanvas.fallbackScene.intsSecond[5] == 0, 2000);
+        Emu.waitFor("the relock", () -> GameCanvas.saveState.intsSecond[5] == 0, 2000);
         assertEquals(3, Emu.saved().rawBytes[6]);
         Emu.waitFor("the cards to leave", () -> (Byte) Emu.get(game, "editing") == 0, 2000);
     }
@@ -192,11 +192,11 @@ public class RulesTest {
     @Test
     public void aBlockClearedThenCodeEntryLeftLoadsTheNextPlayedLevel() {
         LevelScene won = Emu.continueWith(save -> {
-            save.counter = 4;
+            save.progress = 4;
             save.intsSecond[5] = 4;
             System.arraycopy(new byte[] {3, 1, 4, 1, 5}, 0, save.rawBytes, 0, 5);
         });
-        GameScreen game = GameCanvas.battleScene;
+        GameScreen game = GameCanvas.gameScreen;
         Emu.between(() -> won.claimed = won.inner);
         Emu.waitFor("the clear screen", () -> GameScreen.scene == 5, 10000);
         Emu.press(-6);
@@ -220,7 +220,7 @@ public class RulesTest {
         assertEquals(99, GameScreen.targetCount);
         Emu.waitFor("the last star", () -> GameScreen.bonusCoins == 2000, 8000);
         assertEquals(money + 2000, GameScreen.money);
-        assertNotNull(Emu.get(GameCanvas.battleScene, "fireworkA"));
+        assertNotNull(Emu.get(GameCanvas.gameScreen, "fireworkA"));
     }
 
     @Test
@@ -259,8 +259,8 @@ public class RulesTest {
             stage.greyCell = new int[0];
             stage.setup();
             stage.begin();
-            GameScreen.ownedLevel = 2;
-            GameScreen.equipLevel = 0;
+            GameScreen.speedLevel = 2;
+            GameScreen.invincibleLevel = 0;
             GameScreen.stars = 0;
             try {
                 play.accept(stage);
@@ -357,7 +357,7 @@ public class RulesTest {
         level(s -> {
             steps(s, 48, 1);
             assertEquals(0, s.invincible);
-            GameScreen.equipLevel = 4;
+            GameScreen.invincibleLevel = 4;
             steps(s, 48, 1);
             assertEquals(LevelScene.INVINCIBLE_TICKS - 1, s.invincible);
             s.heroX = 3;
@@ -377,7 +377,7 @@ public class RulesTest {
         level(s -> {
             steps(s, -4, 2);
             assertEquals(17, s.heroX);
-            GameScreen.ownedLevel = 3;
+            GameScreen.speedLevel = 3;
             steps(s, -4, 2);
             assertEquals(21, s.heroX);
         });
