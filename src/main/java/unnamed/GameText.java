@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -14,12 +13,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameText
 {
-    public static Font defaultFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
-     * 32 is Font.FACE_PROPORTIONAL. Wrapping and drawing both use textFont, so measured widths
-     * match what is drawn.
+     * Wrapping and drawing both use textFont, so measured widths match what is drawn.
      */
-    public static final Font textFont = Font.getFont(32, 0, Font.SIZE_SMALL);
+    public static final Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+            Font.SIZE_SMALL);
     public static Vector lines;
     public int[][] index;
     public static int scrollY;
@@ -27,10 +26,7 @@ public final class GameText
     public static int scrollStart;
 
     static {
-        Font.getFont(32, 0, Font.SIZE_LARGE);
-        new Random();
         lines = new Vector();
-        new Vector();
     }
 
     public static String hintText = "向左移动：数字键4或导航键左 \n向右移动：数字键6或导航键右 \n向上移动：数字键2或导航键上 \n向下移动：数字键8或导航键下 \n无敌：数字键0 \n商城/确定：左软键\n菜单/取消：右软键. ";
@@ -95,7 +91,6 @@ public final class GameText
         g.setColor(0);
         g.setClip(0, clipTop, GameCanvas.screenWidth, clipHeight);
 
-        Object nullSlot = null;
         for (int i = scrollStart; i < lines.size(); i++) {
             if (y + lineHeight >= clipTop && y <= clipTop + clipHeight) {
                 drawOutlinedText(g, (String) lines.elementAt(i), x, y, anchor, 0, 0xFFFFFF);
@@ -126,7 +121,6 @@ public final class GameText
         }
 
         char[] chars = new char[safeText.length()];
-        Object nullSlot = null;
         int accumulatedWidth = 0;
         int lineStart = 0;
         int lineLength = 0;
@@ -184,7 +178,7 @@ public final class GameText
     private int[][] readIndex(String s)
     {
         DataInputStream dis;
-        int[][] index = (int[][]) null;
+        int[][] index = null;
 
         try {
             if (!s.startsWith("/") && !s.startsWith("\\")) {

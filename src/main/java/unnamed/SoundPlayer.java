@@ -56,13 +56,12 @@ public final class SoundPlayer {
     public final void start() {
         if (player != null) {
             try {
-                // 100 is Player.UNREALIZED and 300 Player.PREFETCHED; getControl needs at least a
-                // realized player.
-                if (player.getState() == 100) {
+                // getControl needs at least a realized player.
+                if (player.getState() == Player.UNREALIZED) {
                     player.realize();
                 }
 
-                if (player.getState() != 300) {
+                if (player.getState() != Player.PREFETCHED) {
                     player.prefetch();
                 }
 
