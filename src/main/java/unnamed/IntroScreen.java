@@ -70,7 +70,7 @@ public final class IntroScreen {
         Player player;
         // The sound choice is accepted only once timer reaches 40, ten ticks after drawCountdown
         // mode 1 starts at timer 30.
-        if (timer > 39 & phase == 0 ? true : false) {
+        if (timer > 39 && phase == 0) {
             switch (GameCanvas.getLastKey()) {
                 default:
                     break;
@@ -98,7 +98,7 @@ public final class IntroScreen {
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
-                    GameCanvas.volumeSetting = GameCanvas.volumeSetting == 0 ? 0 : 0;
+                    GameCanvas.volumeSetting = 0;
                     GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
                     phase = 1;
                     GameCanvas.clearKey();
@@ -124,7 +124,7 @@ public final class IntroScreen {
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
-                    GameCanvas.volumeSetting = GameCanvas.volumeSetting == 0 ? 50 : 50;
+                    GameCanvas.volumeSetting = 50;
                     GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
                     phase = 1;
                     GameCanvas.clearKey();
@@ -307,15 +307,8 @@ public final class IntroScreen {
      * phase 2, phase 1100 starts the fade, and fadeTimer above 100 ends the intro.
      */
     public final void paint(Graphics graphics) {
-        int width;
-        int xCenter;
-        int textHeight;
-        int fontSize = 40;
-        // 16777215 is 0xFFFFFF, white.
-        graphics.setColor(16777215);
-        width = GameCanvas.screenWidth;
-        xCenter = GameCanvas.screenHeight;
-        graphics.fillRect(0, 0, width, xCenter);
+        graphics.setColor(0xFFFFFF);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (timer < 30) {
             drawCountdown(graphics, 0, 0);
         } else if ((timer >= 30) & (phase == 0)) {
@@ -431,39 +424,29 @@ public final class IntroScreen {
             // screenHeight / 2 + 40.
             if (phase < 500) {
                 graphics.setColor(0);
-                width = GameCanvas.screenWidth;
-                xCenter = GameCanvas.screenHeight;
-                graphics.fillRect(0, 0, width, xCenter);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 if (phase < 400) {
-                    GameText.setMessage(GameText.tipList[15], GameCanvas.screenWidth - fontSize);
-                    width = GameCanvas.screenWidth >> 1;
-                    xCenter = GameCanvas.screenHeight - 30 - phase;
-                    textHeight = GameCanvas.screenHeight - 60;
-                    GameText.drawMessage(graphics, width, xCenter, 30, textHeight, 17);
+                    GameText.setMessage(GameText.tipList[15], GameCanvas.screenWidth - 40);
+                    GameText.drawMessage(graphics, GameCanvas.screenWidth >> 1,
+                            GameCanvas.screenHeight - 30 - phase, 30,
+                            GameCanvas.screenHeight - 60, 17);
                 } else {
                     GameText.setMessage(GameText.tipList[16], GameCanvas.screenWidth - 20);
-                    width = GameCanvas.screenWidth >> 1;
-                    xCenter = GameCanvas.screenHeight / 2 + fontSize - phase + 400;
-                    textHeight = GameCanvas.screenHeight / 2 - fontSize;
-                    GameText.drawMessage(graphics, width, xCenter, textHeight, 80, 17);
+                    GameText.drawMessage(graphics, GameCanvas.screenWidth >> 1,
+                            GameCanvas.screenHeight / 2 + 40 - phase + 400,
+                            GameCanvas.screenHeight / 2 - 40, 80, 17);
                 }
-            } else if (((phase < 530 ? 1 : 0) & (fadeTimer == 0 ? 1 : 0)) == 1) {
+            } else if (phase < 530 && fadeTimer == 0) {
                 ++wipeStep;
                 graphics.setColor(0);
-                width = GameCanvas.screenWidth / 2 - wipeStep * 8;
-                xCenter = GameCanvas.screenHeight;
-                graphics.fillRect(0, 0, width, xCenter);
-                width = GameCanvas.screenWidth;
-                xCenter = GameCanvas.screenHeight / 2 - wipeStep * 10;
-                graphics.fillRect(0, 0, width, xCenter);
-                width = GameCanvas.screenWidth / 2;
-                xCenter = GameCanvas.screenHeight;
-                textHeight = GameCanvas.screenWidth / 2 + wipeStep * 8;
-                graphics.fillRect(textHeight, 0, width, xCenter);
-                width = GameCanvas.screenWidth;
-                xCenter = GameCanvas.screenHeight / 2;
-                textHeight = GameCanvas.screenHeight / 2 + wipeStep * 10;
-                graphics.fillRect(0, textHeight, width, xCenter);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth / 2 - wipeStep * 8,
+                        GameCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth,
+                        GameCanvas.screenHeight / 2 - wipeStep * 10);
+                graphics.fillRect(GameCanvas.screenWidth / 2 + wipeStep * 8, 0,
+                        GameCanvas.screenWidth / 2, GameCanvas.screenHeight);
+                graphics.fillRect(0, GameCanvas.screenHeight / 2 + wipeStep * 10,
+                        GameCanvas.screenWidth, GameCanvas.screenHeight / 2);
             }
             // wipeStep restarts at zero so the closing wipe grows from the edges; nothing else
             // changes it until the fade.
@@ -480,37 +463,27 @@ public final class IntroScreen {
                     ++wipeStep;
                 }
                 graphics.setColor(0);
-                width = wipeStep * 8;
-                xCenter = GameCanvas.screenHeight;
-                graphics.fillRect(0, 0, width, xCenter);
-                width = GameCanvas.screenWidth;
-                xCenter = wipeStep * 10;
-                graphics.fillRect(0, 0, width, xCenter);
-                width = GameCanvas.screenWidth;
-                xCenter = GameCanvas.screenHeight;
-                textHeight = GameCanvas.screenWidth - wipeStep * 8;
-                graphics.fillRect(textHeight, 0, width, xCenter);
-                width = GameCanvas.screenWidth;
-                xCenter = GameCanvas.screenHeight;
-                textHeight = GameCanvas.screenHeight - wipeStep * 10;
-                graphics.fillRect(0, textHeight, width, xCenter);
+                graphics.fillRect(0, 0, wipeStep * 8, GameCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameCanvas.screenWidth, wipeStep * 10);
+                graphics.fillRect(GameCanvas.screenWidth - wipeStep * 8, 0,
+                        GameCanvas.screenWidth, GameCanvas.screenHeight);
+                graphics.fillRect(0, GameCanvas.screenHeight - wipeStep * 10,
+                        GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
             // After fadeTimer 30, tipList[17] rises 1 pixel per tick from screenHeight / 2 + 39.
             if (fadeTimer > 30) {
                 GameText.setMessage(GameText.tipList[17], GameCanvas.screenWidth - 20);
-                width = GameCanvas.screenWidth / 2;
-                xCenter = GameCanvas.screenHeight / 2 + fontSize - fadeTimer + 30;
-                textHeight = GameCanvas.screenHeight / 2 - fontSize;
-                GameText.drawMessage(graphics, width, xCenter, textHeight, 80, 17);
+                GameText.drawMessage(graphics, GameCanvas.screenWidth / 2,
+                        GameCanvas.screenHeight / 2 + 40 - fadeTimer + 30,
+                        GameCanvas.screenHeight / 2 - 40, 80, 17);
             }
             // Past fadeTimer 100 the intro hands over to the menu.
             if (fadeTimer > 100) {
                 releaseImages();
             }
-            width = GameCanvas.screenWidth - 1;
-            xCenter = GameCanvas.screenHeight - 1;
             // Drawn last from phase 3 on, so the label sits above the covers and wipes.
-            GameText.drawOutlinedText(graphics, "\u8df3\u8fc7", width, xCenter, fontSize, 0, 16777215);
+            GameText.drawOutlinedText(graphics, "跳过", GameCanvas.screenWidth - 1,
+                    GameCanvas.screenHeight - 1, 40, 0, 0xFFFFFF);
         }
     }
 
@@ -520,9 +493,7 @@ public final class IntroScreen {
      */
     private void drawCountdown(Graphics graphics, int countdownPhase, int progress) {
         graphics.setColor(0);
-        int width = GameCanvas.screenWidth;
-        int xCenter = GameCanvas.screenHeight;
-        graphics.fillRect(0, 0, width, xCenter);
+        graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (countdownPhase != 2) {
             // Anchor 17 is HCENTER|TOP; 36 below is LEFT|BOTTOM.
             graphics.drawImage(digits[0], GameCanvas.screenWidth >> 1, 0, 17);

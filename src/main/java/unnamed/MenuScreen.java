@@ -7,7 +7,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen {
 
@@ -75,11 +74,6 @@ public final class MenuScreen {
      * initGameData must run before the scoreSlot reads, which copy from the record it sets.
      */
     public MenuScreen() {
-        int[] menuOrder = new int[5];
-        menuOrder[1] = 1;
-        menuOrder[2] = 3;
-        menuOrder[3] = 5;
-        menuOrder[4] = 6;
         loadProgress = 0;
         loadFrame = 0;
         tipIndex = 0;
@@ -127,24 +121,19 @@ public final class MenuScreen {
      * it.
      */
     private static Image loadImage(String path) { //提取图像函数
-        Image createdImage;
         if (!path.startsWith("/") && !path.startsWith("\\")) {
         	path = "/" + path;
     	}
 
 
         try {
-        	createdImage = Image.createImage(path); //尝试提取目标路径
+        	return Image.createImage(path); //尝试提取目标路径
         } catch (IOException e) { //提取失败抛出异常
             System.out.println("getImage err: " + path);
-            createdImage = null;
-            return createdImage;
         } catch (Exception e) { //提取失败抛出异常
             System.out.println("getImage err: " + path);
-            createdImage = null;
-            return createdImage;
         }
-        return createdImage; //提取成功输出图像
+        return null;
     }
 
     /**
@@ -236,7 +225,7 @@ public final class MenuScreen {
                 if (showMoreMenu) {
                     try {
                         GameCanvas.instance.stop();
-                        ((MIDlet)Main.instance).platformRequest(
+                        Main.instance.platformRequest(
                                 "http://moregames.example/go");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -255,10 +244,10 @@ public final class MenuScreen {
         int lastKey = GameCanvas.getLastKey();
 
 
-        label52:
+        keys:
         {
             // Keys -1 and 50 (Canvas.KEY_NUM2) skip both inner branches and fall through to the
-            // decrement below. Every other key ends with break label52, so only these two move the
+            // decrement below. Every other key ends with break keys, so only these two move the
             // cursor up.
             if (lastKey != -1) {
                 if (lastKey != 50) {
@@ -274,14 +263,13 @@ public final class MenuScreen {
                             menuState = 0;
                         }
 
-                        break label52;
+                        break keys;
                     }
 
                     // A select press only opens a screen once IntroScreen.curtainStep reaches 20,
                     // so presses during the opening curtain are ignored. Every index opens the same
                     // way, and update and draw then pick the screen from menuState.
-                    if (((IntroScreen.curtainStep >= 20 ? 1 : 0) & (lastKey != -5 && lastKey != -6
-                            ? 0 : 1)) != 0) {
+                    if (IntroScreen.curtainStep >= 20 && (lastKey == -5 || lastKey == -6)) {
                         if (menuState == 0) {
                             menuOpen = true;
                         } else if (menuState == 1) {
@@ -301,7 +289,7 @@ public final class MenuScreen {
                         }
                     }
 
-                    break label52;
+                    break keys;
                 }
             }
 
@@ -393,16 +381,10 @@ public final class MenuScreen {
                 GameCanvas.clearKey();
                 break;
     		case -4:
-                int n = 0;
                 // Volume rises in steps of 10, only on row 0 and only while SoundPlayer.volume is
                 // under 50, matching the 49-px sound bar. For example, 40 rises to 50 and later
                 // presses are ignored.
-                if(SoundPlayer.volume < 50){
-                    n = 1;
-                }else {
-                    n = 0;
-                }
-                if ((n & (selectedIndex == 0 ? 1 : 0)) != 0) {
+                if (SoundPlayer.volume < 50 && selectedIndex == 0) {
                     GameCanvas.volumeSetting += 10;
                     GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
                     GameCanvas.musicPlayer.resume();
@@ -411,13 +393,7 @@ public final class MenuScreen {
                 GameCanvas.clearKey();
                 return;
             case -3:
-                n = 0;
-                if(SoundPlayer.volume > 0){
-                    n = 1;
-                }else{
-                    n = 0;
-                }
-                if ((n & (selectedIndex == 0 ? 1 : 0)) != 0) {
+                if (SoundPlayer.volume > 0 && selectedIndex == 0) {
                     // After the clamp, volumeSetting is copied back from SoundPlayer.volume so the
                     // two agree. At 0 the music is paused, and the raise branch resumes it.
                     GameCanvas.volumeSetting -= 10;
@@ -467,7 +443,7 @@ public final class MenuScreen {
             case -6:
                 try {
                     GameCanvas.instance.stop();
-                    ((MIDlet)Main.instance).platformRequest(
+                    Main.instance.platformRequest(
                             "http://moregames.example/go");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -651,8 +627,8 @@ public final class MenuScreen {
      * tileImage and bottomBarImage, which were loaded while the menu was closed.
      */
     public final void draw(Graphics g) {
-        // 16777215 is 0xFFFFFF, so each frame starts from a white fill.
-        g.setColor(16777215);
+        // Each frame starts from a white fill.
+        g.setColor(0xFFFFFF);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (menuOpen) {
             if (moreGamesImage != null) {
@@ -684,10 +660,7 @@ public final class MenuScreen {
                     menuTitleImage = loadImage("/Menu3.png");
                 }
 
-                int n = 1;
-
-                if (((headerImage == null ? 1 : 0) & (menuState != 1
-                        ? n : 0)) != 0) {
+                if (headerImage == null && menuState != 1) {
                     headerImage = loadImage("/UIshang1.png");
                 }
 
@@ -795,10 +768,7 @@ public final class MenuScreen {
                     menuTitleImage = loadImage("/Menu3.png");
                 }
 
-                int n = 1;
-
-                if (((headerImage == null ? 1 : 0) & (menuState != 1
-                        ? n : 0)) != 0) {
+                if (headerImage == null && menuState != 1) {
                     headerImage = loadImage("/UIshang1.png");
                 }
 
@@ -848,9 +818,9 @@ public final class MenuScreen {
                 GameText.drawMessage(g, GameCanvas.screenWidth / 2, scrollOffset,
                         90, GameCanvas.screenHeight / 2, 33);
                 GameText.drawOutlinedText(g, "确定", 0, GameCanvas.screenHeight,
-                        36, 0, 16777215);
+                        36, 0, 0xFFFFFF);
                 GameText.drawOutlinedText(g, "返回", GameCanvas.screenWidth,
-                        GameCanvas.screenHeight, 40, 0, 16777215);
+                        GameCanvas.screenHeight, 40, 0, 0xFFFFFF);
                 return;
             }
 
@@ -859,9 +829,7 @@ public final class MenuScreen {
                     menuTitleImage = loadImage("/Menu3.png");
                 }
 
-                int n = 1;
-                if (((headerImage == null ? 1 : 0) & (menuState != 1
-                        ? n : 0)) != 0) {
+                if (headerImage == null && menuState != 1) {
                     headerImage = loadImage("/UIshang1.png");
                 }
 
@@ -887,10 +855,7 @@ public final class MenuScreen {
                     menuTitleImage = loadImage("/Menu3.png");
                 }
 
-                int n = 1;
-
-                if (((headerImage == null ? 1 : 0) & (menuState != 1
-                        ? n : 0)) != 0) {
+                if (headerImage == null && menuState != 1) {
                     headerImage = loadImage("/UIshang1.png");
                 }
 
