@@ -324,16 +324,14 @@ public final class GameScreen {
 	 */
 	private static Image loadImage(String name) {
 		if (!(name.startsWith("/") || name.startsWith("\\")))
-			name = new StringBuffer("/").append(name).toString();
+			name = "/" + name;
 
 		try {
 			return Image.createImage(name);
 		} catch (IOException e) {
-			System.out.println(new StringBuffer("getImage err: ").append(name)
-					.toString());
+			System.out.println("getImage err: " + name);
 		} catch (Exception e0) {
-			System.out.println(new StringBuffer("getImage err: ").append(name)
-					.toString());
+			System.out.println("getImage err: " + name);
 		}
 		return null;
 	}
@@ -463,7 +461,7 @@ public final class GameScreen {
 		}
 		// Keys -6 and -5 leave at once. Key 53 counts only once the count-up is nearly finished.
 		if (GameCanvas.getLastKey() == -6 || GameCanvas.getLastKey() == -5
-				|| ((GameCanvas.getLastKey() == 53 ? 1 : 0) & (counter >= targetCount - 1 ? 1 : 0)) != 0) {
+				|| (GameCanvas.getLastKey() == 53 && counter >= targetCount - 1)) {
 			// The level's bonusCoins and stars are added to the running score scoreSlot6. Both
 			// save paths below zero bonusCoins afterwards.
 			MenuScreen.scoreSlot6 += bonusCoins;
@@ -473,7 +471,7 @@ public final class GameScreen {
 			GameCanvas.saveState.intsSecond[12] = MenuScreen.scoreSlot12;
 			// Once the last code has been entered, clearing the final level goes straight to the
 			// ending, with no save and no loading.
-			if (((bonusFlag == 1 ? 1 : 0) & (progress == 30 ? 1 : 0)) != 0) {
+			if (bonusFlag == 1 && progress == 30) {
 				showingPanel = false;
 				releaseImages();
 				scene = 14;
@@ -481,7 +479,7 @@ public final class GameScreen {
 				return;
 			}
 			// 到达需要输入密码的关卡
-			if (((progress % 5 == 0 ? 1 : 0) & (progress == maxLevel ? 1 : 0)) != 0) {
+			if (progress % 5 == 0 && progress == maxLevel) {
 				if (progress == maxLevel) {
 					progress -= 5;
 					maxLevel--;
@@ -718,7 +716,7 @@ public final class GameScreen {
 		switch (GameCanvas.getLastKey()) {
 		case -7: //取消键
 
-			if (((editing == 1 ? 1 : 0) & (phase != 2 ? 1 : 0)) != 0)
+			if (editing == 1 && phase != 2)
 				phase = 1;
 			else {
 				releaseImages();
@@ -730,9 +728,8 @@ public final class GameScreen {
 		case -6: //确认键
 		case -5:
 		case 53:
-			if (((input0 == code0 ? 1 : 0) & (input1 == code1 ? 1 : 0)
-					& (input2 == code2 ? 1 : 0) & (input3 == code3 ? 1 : 0)
-					& (input4 == code4 ? 1 : 0) & (editing == 1 ? 1 : 0) & (phase != 2 ? 1 : 0)) != 0) {
+			if (input0 == code0 && input1 == code1 && input2 == code2 && input3 == code3
+					&& input4 == code4 && editing == 1 && phase != 2) {
 
 				transitionTimer = 0;
 				attemptsLeft = 3;
@@ -796,13 +793,12 @@ public final class GameScreen {
 			}
 			// Down on the node just before a locked block opens code entry instead of moving.
 			// editing is set first, so the move check below is skipped on this press.
-			if (((progress + 4 == maxLevel ? 1 : 0) & (progress <= 29 ? 1 : 0)) != 0)
+			if (progress + 4 == maxLevel && progress <= 29)
 				editing = 1;
 
 			// Down moves one block (5 levels) forward, but never past the last multiple of 5 at or
 			// below maxLevel. For example, maxLevel 12 allows progress up to 10.
-			if (((progress < maxLevel / 5 * 5 ? 1 : 0) & (editing == 0 ? 1 : 0)
-					& (progress <= 29 ? 1 : 0)) != 0)
+			if (progress < maxLevel / 5 * 5 && editing == 0 && progress <= 29)
 				progress += 5;
 
 			GameCanvas.clearKey();
@@ -837,7 +833,7 @@ public final class GameScreen {
 						input4 = 9;
 				}
 			}
-			if (((progress > 0 ? 1 : 0) & (editing == 0 ? 1 : 0)) != 0)
+			if (progress > 0 && editing == 0)
 				progress -= 5;
 
 			GameCanvas.clearKey();
@@ -859,7 +855,7 @@ public final class GameScreen {
 		// 9 gives progress = 9 / 5 * 5 + 5 = 10 and maxLevel 10, so the next block is open.
 		// attempts and menuIndex are reread from the save, which holds the values written when the
 		// block was finished.
-		if (((frameCount == 40 ? 1 : 0) & (phase == 2 ? 1 : 0)) != 0) {
+		if (frameCount == 40 && phase == 2) {
 			progress = (byte) (maxLevel / 5 * 5 + 5);
 			maxLevel = progress;
 			attempts = (byte) GameCanvas.saveState.intsFirst[7];
@@ -913,7 +909,7 @@ public final class GameScreen {
 					// Volume moves in steps of 10 while subIndex is 0, and GameCanvas.volumeSetting
 					// holds the setting. Raising it calls resume() because lowering it to 0 pauses
 					// the player.
-					if (((SoundPlayer.volume < 50 ? 1 : 0) & (subIndex == 0 ? 1 : 0)) != 0) {
+					if (SoundPlayer.volume < 50 && subIndex == 0) {
 						GameCanvas.volumeSetting += 10;
 						GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
 						GameCanvas.musicPlayer.resume();
@@ -922,7 +918,7 @@ public final class GameScreen {
 					return;
 				case -3:
 				case 52:
-					if (((SoundPlayer.volume > 0 ? 1 : 0) & (subIndex == 0 ? 1 : 0)) != 0) {
+					if (SoundPlayer.volume > 0 && subIndex == 0) {
 						GameCanvas.volumeSetting -= 10;
 						GameCanvas.musicPlayer.setVolume(GameCanvas.volumeSetting);
 						// SoundPlayer.volume is clamped at 0 and copied back, so both values
@@ -985,20 +981,20 @@ public final class GameScreen {
 				case -6: // 菜单确认键
 					// This is the same ranking update as on game over, except that a new top score
 					// is also copied into scoreSlot12.
-					if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot11 ? 1 : 0)
-							& (MenuScreen.scoreSlot10 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0)
+					if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot11
+							&& MenuScreen.scoreSlot10 > MenuScreen.scoreSlot6)
 						MenuScreen.scoreSlot11 = MenuScreen.scoreSlot6;
 
-					if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot10 ? 1 : 0)
-							& (MenuScreen.scoreSlot9 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0)
+					if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot10
+							&& MenuScreen.scoreSlot9 > MenuScreen.scoreSlot6)
 						MenuScreen.scoreSlot10 = MenuScreen.scoreSlot6;
 
-					if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot9 ? 1 : 0)
-							& (MenuScreen.scoreSlot8 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0)
+					if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot9
+							&& MenuScreen.scoreSlot8 > MenuScreen.scoreSlot6)
 						MenuScreen.scoreSlot9 = MenuScreen.scoreSlot6;
 
-					if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot8 ? 1 : 0)
-							& (MenuScreen.scoreSlot7 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0)
+					if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot8
+							&& MenuScreen.scoreSlot7 > MenuScreen.scoreSlot6)
 						MenuScreen.scoreSlot8 = MenuScreen.scoreSlot6;
 
 					if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot7) {
@@ -1147,20 +1143,17 @@ public final class GameScreen {
 		case 53:
 			boughtFlag = false;
 			messageTimer = 10;
-			if (((selectedItem == 0 ? 1 : 0) & (money >= 300 ? 1 : 0) & (attempts < maxAttempts ? 1
-					: 0)) != 0) {
+			if (selectedItem == 0 && money >= 300 && attempts < maxAttempts) {
 				attempts++;
 				money -= 300;
 				boughtFlag = true;
 			} else {
-				if (((selectedItem == 1 ? 1 : 0) & (money >= 2000 ? 1 : 0) & (speedLevel == 2 ? 1
-						: 0)) != 0) {
+				if (selectedItem == 1 && money >= 2000 && speedLevel == 2) {
 					money -= 2000;
 					speedLevel++;
 					boughtFlag = true;
 				} else {
-					if (((selectedItem == 2 ? 1 : 0) & (money >= 2000 ? 1 : 0) & (invincibleLevel == 0 ? 1
-							: 0)) != 0) {
+					if (selectedItem == 2 && money >= 2000 && invincibleLevel == 0) {
 						money -= 2000;
 						invincibleLevel = 4;
 						boughtFlag = true;
@@ -1194,8 +1187,8 @@ public final class GameScreen {
 				// bonusFlag is 1. For example, maxLevel 12 lets status 40 advance from any
 				// progress below 10.
 				if (statusCode == 150
-						|| ((progress < maxLevel - maxLevel % 5 ? 1 : 0) & (statusCode == 40 ? 1 : 0)) != 0
-						|| ((bonusFlag == 1 ? 1 : 0) & (statusCode == 40 ? 1 : 0)) != 0) {
+						|| (progress < maxLevel - maxLevel % 5 && statusCode == 40)
+						|| (bonusFlag == 1 && statusCode == 40)) {
 					progress = (byte) (progress + 1);
 					if (progress > maxLevel) {
 						maxLevel = progress;
@@ -1257,20 +1250,20 @@ public final class GameScreen {
 				// neighbours overwrites the lower one without shifting the rest. Only a new top
 				// score shifts all five down. For example, the table 500, 400, 300, 200, 100 with
 				// score 250 becomes 500, 400, 300, 250, 100.
-				if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot11 ? 1 : 0)
-						& (MenuScreen.scoreSlot10 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0) {
+				if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot11
+						&& MenuScreen.scoreSlot10 > MenuScreen.scoreSlot6) {
 					MenuScreen.scoreSlot11 = MenuScreen.scoreSlot6;
 				}
-				if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot10 ? 1 : 0)
-						& (MenuScreen.scoreSlot9 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0) {
+				if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot10
+						&& MenuScreen.scoreSlot9 > MenuScreen.scoreSlot6) {
 					MenuScreen.scoreSlot10 = MenuScreen.scoreSlot6;
 				}
-				if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot9 ? 1 : 0)
-						& (MenuScreen.scoreSlot8 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0) {
+				if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot9
+						&& MenuScreen.scoreSlot8 > MenuScreen.scoreSlot6) {
 					MenuScreen.scoreSlot9 = MenuScreen.scoreSlot6;
 				}
-				if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot8 ? 1 : 0)
-						& (MenuScreen.scoreSlot7 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0) {
+				if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot8
+						&& MenuScreen.scoreSlot7 > MenuScreen.scoreSlot6) {
 					MenuScreen.scoreSlot8 = MenuScreen.scoreSlot6;
 				}
 				if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot7) {
@@ -1325,8 +1318,7 @@ public final class GameScreen {
 			// newest block (progress + 5 > maxLevel). Revisiting an earlier block keeps its code.
 			// For example, progress 10 with maxLevel 10 rerolls, but progress 5 with maxLevel 10
 			// does not.
-			if (((transitionTimer == 50 ? 1 : 0) & (progress % 5 == 0 ? 1 : 0) & (progress + 5 > maxLevel ? 1
-					: 0)) != 0) {
+			if (transitionTimer == 50 && progress % 5 == 0 && progress + 5 > maxLevel) {
 				randomizeCode();
 			}
 			// The looping track is loaded and attached here but not started until 2400, just
@@ -1458,8 +1450,7 @@ public final class GameScreen {
 			if (MenuScreen.menuTitleImage == null) {
 				MenuScreen.menuTitleImage = loadImage("/Menu3.png");
 			}
-			if (((MenuScreen.headerImage == null ? 1 : 0) & (subState != 1 ? 1
-					: 0)) != 0) {
+			if (MenuScreen.headerImage == null && subState != 1) {
 				MenuScreen.headerImage = loadImage("/UIshang1.png");
 			}
 			if (MenuScreen.bottomBarImage == null) {
@@ -1484,12 +1475,12 @@ public final class GameScreen {
 			counter++;
 			g.drawImage(failImage, 0, 0, 0);
 			if (counter > 10) {
-				g.drawImage(failText, (int) 20, (int) (GameCanvas.screenHeight - 20), 36);
+				g.drawImage(failText, 20, GameCanvas.screenHeight - 20, 36);
 			}
 			if (counter % 9 < 5)
 				g.drawImage(IntroScreen.anziImage,
-						(int) (GameCanvas.screenWidth / 2),
-						(int) (GameCanvas.screenHeight - 3), 33);
+						GameCanvas.screenWidth / 2,
+						GameCanvas.screenHeight - 3, 33);
 		}
 	}
 
@@ -1530,14 +1521,13 @@ public final class GameScreen {
 		g.drawImage(menuBackground, 0, 0, 0);
 
 		g.drawRegion(MenuScreen.backgroundStrip, 0, 0, 124, 28, 0,
-				(int) (GameCanvas.screenWidth / 2), (int) 74, (int) 17);
+				GameCanvas.screenWidth / 2, 74, 17);
 		for (int i = 0; i < 7; ++i) {
 			g.drawRegion(MenuScreen.backgroundStrip, 0, 28, 124, 16, 0,
-					(int) (GameCanvas.screenWidth / 2), (int) (102 + 16 * i),
-					17);
+					GameCanvas.screenWidth / 2, 102 + 16 * i, 17);
 		}
 		g.drawRegion(MenuScreen.backgroundStrip, 0, 28, 124, 19, 0,
-				(int) (GameCanvas.screenWidth / 2), (int) 214, (int) 17);
+				GameCanvas.screenWidth / 2, 214, 17);
 
 		MenuScreen.drawClouds(g);
 		MenuScreen.drawBackgroundTiles(g);
@@ -1545,7 +1535,7 @@ public final class GameScreen {
 		MenuScreen.drawHeaderBar(g);
 
 		g.drawRegion(MenuScreen.menuTitleImage, 732, 0, 122, 32, 0,
-				(int) (GameCanvas.screenWidth / 2), (int) 7, (int) 17);
+				GameCanvas.screenWidth / 2, 7, 17);
 
 		// The highlighted item slides to -10 and -4 in 2 px steps. The key handlers reset it.
 		if (scrollX > -10) {
@@ -1559,34 +1549,34 @@ public final class GameScreen {
 		if(menuIndex != 0){
 			
 			g.drawRegion(MenuScreen.labelImage, 48, 0, 48, 26, 0,
-					(int) (GameCanvas.screenWidth / 2), (int) 120, (int) 17);
+					GameCanvas.screenWidth / 2, 120, 17);
 
 			g.drawRegion(MenuScreen.extraImage, 120, 0, 30, 16, 0,
-					(int) (GameCanvas.screenWidth / 2), (int) (120+4), (int) 17);
+					GameCanvas.screenWidth / 2, 120+4, 17);
 			
 			g.drawRegion(MenuScreen.labelImage, 0, 0, 48, 26, 0,
-					(int) (GameCanvas.screenWidth / 2 + scrollX),
-					(int) (180 + scrollY), (int) 17);
+					GameCanvas.screenWidth / 2 + scrollX,
+					180 + scrollY, 17);
 
 			g.drawRegion(MenuScreen.menuHelpImage, 150, 0, 30, 16, 0,
-					(int) (GameCanvas.screenWidth / 2 + scrollX),
-					(int) (184 + scrollY), (int) 17);
+					GameCanvas.screenWidth / 2 + scrollX,
+					184 + scrollY, 17);
 			
 		}else{
 			
 			g.drawRegion(MenuScreen.labelImage, 48, 0, 48, 26, 0,
-					(int) (GameCanvas.screenWidth / 2), (int) 170, (int) 17);
+					GameCanvas.screenWidth / 2, 170, 17);
 
 			g.drawRegion(MenuScreen.extraImage, 150, 0, 30, 16, 0,
-					(int) (GameCanvas.screenWidth / 2), (int) (170+4), (int) 17);
+					GameCanvas.screenWidth / 2, 170+4, 17);
 			
 			g.drawRegion(MenuScreen.labelImage, 0, 0, 48, 26, 0,
-					(int) (GameCanvas.screenWidth / 2 + scrollX),
-					(int) (120 + scrollY), (int) 17);
+					GameCanvas.screenWidth / 2 + scrollX,
+					120 + scrollY, 17);
 
 			g.drawRegion(MenuScreen.menuHelpImage, 120, 0, 30, 16, 0,
-					(int) (GameCanvas.screenWidth / 2 + scrollX),
-					(int) (120+4+scrollY), (int) 17);
+					GameCanvas.screenWidth / 2 + scrollX,
+					120+4+scrollY, 17);
 			
 		}
 		
@@ -1913,36 +1903,31 @@ public final class GameScreen {
 		// Frames 34 to 39 of the success animation play the link for the block being opened.
 		// progress still holds the old block start here, because it changes only at frame 40.
 		if (phase == 2) {
-			if (((frameCount >= 34 ? 1 : 0) & (frameCount < 40 ? 1
-					: 0) & (progress == 0 ? 1 : 0)) != 0) {
+			if (frameCount >= 34 && frameCount < 40 && progress == 0) {
 				linkSprite1.setFrame(5);
 				linkSprite1.setPosition(188, 92);
 				linkSprite1.update();
 				linkSprite1.draw(g);
 			}
-			if (((frameCount >= 34 ? 1 : 0) & (frameCount < 40 ? 1
-					: 0) & (progress == 5 ? 1 : 0)) != 0) {
+			if (frameCount >= 34 && frameCount < 40 && progress == 5) {
 				linkSprite1.setFrame(6);
 				linkSprite1.setPosition(55, 73);
 				linkSprite1.update();
 				linkSprite1.draw(g);
 			}
-			if (((frameCount >= 34 ? 1 : 0) & (frameCount < 40 ? 1
-					: 0) & (progress == 10 ? 1 : 0)) != 0) {
+			if (frameCount >= 34 && frameCount < 40 && progress == 10) {
 				linkSprite1.setFrame(7);
 				linkSprite1.setPosition(84, 132);
 				linkSprite1.update();
 				linkSprite1.draw(g);
 			}
-			if (((frameCount >= 34 ? 1 : 0) & (frameCount < 40 ? 1
-					: 0) & (progress == 15 ? 1 : 0)) != 0) {
+			if (frameCount >= 34 && frameCount < 40 && progress == 15) {
 				linkSprite1.setFrame(8);
 				linkSprite1.setPosition(122, 199);
 				linkSprite1.update();
 				linkSprite1.draw(g);
 			}
-			if (((frameCount >= 34 ? 1 : 0) & (frameCount < 40 ? 1
-					: 0) & (progress == 20 ? 1 : 0)) != 0) {
+			if (frameCount >= 34 && frameCount < 40 && progress == 20) {
 				linkSprite1.setFrame(9);
 				linkSprite1.setPosition(67, 259);
 				linkSprite1.update();
@@ -2043,27 +2028,27 @@ public final class GameScreen {
 		}
 		// The marker sits on the current node, or on the next node while code entry is open,
 		// because the code unlocks that next block.
-		if (((progress == 0 ? 1 : 0) & (editing == 0 ? 1 : 0)) != 0) {
+		if (progress == 0 && editing == 0) {
 			g.drawImage(frame0, 188, 96 - highlightDy, 0);
 		}
 		if (progress == 5
-				|| ((progress == 0 ? 1 : 0) & (editing == 1 ? 1 : 0)) != 0) {
+				|| (progress == 0 && editing == 1)) {
 			g.drawImage(frame0, 57, 80 - highlightDx, 0);
 		}
 		if (progress == 10
-				|| ((progress == 5 ? 1 : 0) & (editing == 1 ? 1 : 0)) != 0) {
+				|| (progress == 5 && editing == 1)) {
 			g.drawImage(frame0, 85, 138 - highlightDy, 0);
 		}
 		if (progress == 15
-				|| ((progress == 10 ? 1 : 0) & (editing == 1 ? 1 : 0)) != 0) {
+				|| (progress == 10 && editing == 1)) {
 			g.drawImage(frame0, 124, 204 - highlightDx, 0);
 		}
 		if (progress == 20
-				|| ((progress == 15 ? 1 : 0) & (editing == 1 ? 1 : 0)) != 0) {
+				|| (progress == 15 && editing == 1)) {
 			g.drawImage(frame0, 68, 265 - highlightDy, 0);
 		}
 		if (progress == 25
-				|| ((progress == 20 ? 1 : 0) & (editing == 1 ? 1 : 0)) != 0) {
+				|| (progress == 20 && editing == 1)) {
 			g.drawImage(frame0, 210, 266 - highlightDx, 0);
 		}
 		// slideOffset runs from 1 to 8. Top cards are drawn at y = 20 * slideOffset (20..160), and
@@ -2187,7 +2172,7 @@ public final class GameScreen {
 							(int) (GameCanvas.screenWidth / 2 - 42), 320 - slideOffset * 20,
 							(int) 3);
 				}
-				if (((frameCount > 20 ? 1 : 0) & (phase != 1 ? 1 : 0)) != 0) {
+				if (frameCount > 20 && phase != 1) {
 					g.drawRegion(digitSheet, input0 * 13, 0, 13, 16,
 							0, (int) (GameCanvas.screenWidth / 2 - 84),
 							320 - slideOffset * 20, (int) 3);
@@ -2262,14 +2247,14 @@ public final class GameScreen {
 						g.setColor((int) 10548472);
 						g.fillRect(0, 0, GameCanvas.screenWidth, (int) GameCanvas.screenHeight);
 					} else {
-						g.setColor((int) 16777215);
+						g.setColor((int) 0xFFFFFF);
 						g.fillRect(0, 0, GameCanvas.screenWidth, (int) GameCanvas.screenHeight);
 					}
 				} else if (frameCount < 32) {
-					g.setColor(16777215);
+					g.setColor(0xFFFFFF);
 					g.fillRect(0, (int) GameCanvas.screenHeight / 2 - 20, (int) GameCanvas.screenWidth, 40);
 				} else if (frameCount < 34) {
-					g.setColor(16777215);
+					g.setColor(0xFFFFFF);
 					g.fillRect(0, (int) GameCanvas.screenHeight / 2 - 5, (int) GameCanvas.screenWidth, 10);
 				}
 
@@ -2279,20 +2264,20 @@ public final class GameScreen {
 				// accepted.
 				if (frameCount == 75) {
 					if (progress >= 29) {
-						if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot11 ? 1 : 0)
-								& (MenuScreen.scoreSlot10 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0) {
+						if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot11
+								&& MenuScreen.scoreSlot10 > MenuScreen.scoreSlot6) {
 							MenuScreen.scoreSlot11 = MenuScreen.scoreSlot6;
 						}
-						if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot10 ? 1 : 0)
-								& (MenuScreen.scoreSlot9 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0) {
+						if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot10
+								&& MenuScreen.scoreSlot9 > MenuScreen.scoreSlot6) {
 							MenuScreen.scoreSlot10 = MenuScreen.scoreSlot6;
 						}
-						if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot9 ? 1 : 0)
-								& (MenuScreen.scoreSlot8 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0) {
+						if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot9
+								&& MenuScreen.scoreSlot8 > MenuScreen.scoreSlot6) {
 							MenuScreen.scoreSlot9 = MenuScreen.scoreSlot6;
 						}
-						if (((MenuScreen.scoreSlot6 > MenuScreen.scoreSlot8 ? 1 : 0)
-								& (MenuScreen.scoreSlot7 > MenuScreen.scoreSlot6 ? 1 : 0)) != 0) {
+						if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot8
+								&& MenuScreen.scoreSlot7 > MenuScreen.scoreSlot6) {
 							MenuScreen.scoreSlot8 = MenuScreen.scoreSlot6;
 						}
 						if (MenuScreen.scoreSlot6 > MenuScreen.scoreSlot7) {
@@ -2321,10 +2306,10 @@ public final class GameScreen {
 				}
 			}
 		}
-		if (((messageTimer > 0 ? 1 : 0) & (attemptsLeft > 0 ? 1 : 0)) != 0) {
+		if (messageTimer > 0 && attemptsLeft > 0) {
 			messageTimer -= 1;
 		}
-		if (((messageTimer > 0 ? 1 : 0) & (attemptsLeft == 0 ? 1 : 0)) != 0) {
+		if (messageTimer > 0 && attemptsLeft == 0) {
 			messageTimer -= 1;
 		}
 		drawDialog(g);
@@ -2450,10 +2435,9 @@ public final class GameScreen {
 		// On a milestone target, counter is pushed one past it. The ones digit then reads counter
 		// - 1, and counter 100 reads tens cell 9, so the target is still what is shown. For
 		// example, target 99 ends at counter 100 and is drawn as 9 and 9.
-		if (((counter == targetCount ? 1 : 0)
-				& (counter == 75 || counter == 80 || counter == 85
-						|| counter == 90 || counter == 95 || counter == 99 ? 1
-						: 0)) != 0) {
+		if (counter == targetCount
+				&& (counter == 75 || counter == 80 || counter == 85
+						|| counter == 90 || counter == 95 || counter == 99)) {
 			counter += 1;
 		}
 		if (counter > targetCount) {
@@ -2488,7 +2472,7 @@ public final class GameScreen {
 		// that value once and then stops at targetCount or one above it, so each award fires once.
 		// A full 99 pays 50 + 100 + 150 + 200 + 500 + 1000 = 2000 coins into both bonusCoins and
 		// money.
-		if (((targetCount >= 75 ? 1 : 0) & (counter >= 74 ? 1 : 0)) != 0) {
+		if (targetCount >= 75 && counter >= 74) {
 			// The star sound is loaded once here as non-looping, and each later star restarts the
 			// same player with start().
 			if (counter == 74) {
@@ -2518,7 +2502,7 @@ public final class GameScreen {
 			ratingSprite.setPosition((int) (GameCanvas.screenWidth / 2 - 35),
 					(int) (GameCanvas.screenHeight / 2 + 120));
 			ratingSprite.draw(g);
-			if (((targetCount >= 80 ? 1 : 0) & (counter >= 79 ? 1 : 0)) != 0) {
+			if (targetCount >= 80 && counter >= 79) {
 				if (counter == 79) {
 					GameCanvas.musicPlayer.start();
 					bonusCoins += 100;
@@ -2528,7 +2512,7 @@ public final class GameScreen {
 						(int) (GameCanvas.screenWidth / 2 - 20), (int) GameCanvas.screenHeight / 2 + 120);
 				ratingSprite.draw(g);
 			}
-			if (((targetCount >= 85 ? 1 : 0) & (counter >= 84 ? 1 : 0)) != 0) {
+			if (targetCount >= 85 && counter >= 84) {
 				if (counter == 84) {
 					GameCanvas.musicPlayer.start();
 					bonusCoins += 150;
@@ -2538,7 +2522,7 @@ public final class GameScreen {
 						(int) (GameCanvas.screenHeight / 2 + 120));
 				ratingSprite.draw(g);
 			}
-			if (((targetCount >= 90 ? 1 : 0) & (counter >= 89 ? 1 : 0)) != 0) {
+			if (targetCount >= 90 && counter >= 89) {
 				if (counter == 89) {
 					GameCanvas.musicPlayer.start();
 					bonusCoins += 200;
@@ -2549,7 +2533,7 @@ public final class GameScreen {
 						(int) (GameCanvas.screenHeight / 2 + 120));
 				ratingSprite.draw(g);
 			}
-			if (((targetCount >= 95 ? 1 : 0) & (counter >= 94 ? 1 : 0)) != 0) {
+			if (targetCount >= 95 && counter >= 94) {
 				if (counter == 94) {
 					GameCanvas.musicPlayer.start();
 					bonusCoins += 500;
@@ -2560,7 +2544,7 @@ public final class GameScreen {
 						(int) (GameCanvas.screenHeight / 2 + 120));
 				ratingSprite.draw(g);
 			}
-			if (((targetCount == 99 ? 1 : 0) & (counter >= 98 ? 1 : 0)) != 0) {
+			if (targetCount == 99 && counter >= 98) {
 				if (counter == 98) {
 					GameCanvas.musicPlayer.start();
 					fireworkA = new Sprite();
@@ -2716,64 +2700,57 @@ public final class GameScreen {
 					.drawRegion(MenuScreen.loadingBar, 11, 0,
 							MenuScreen.loadingBar.getWidth() - 22,
 							MenuScreen.loadingBar.getHeight(), 0,
-							(int) (5 + (MenuScreen.loadingBar.getWidth() - 22)
-									* i),
-							(int) (GameCanvas.screenHeight / 2 + 15), (int) 0);
+							5 + (MenuScreen.loadingBar.getWidth() - 22)
+									* i,
+							GameCanvas.screenHeight / 2 + 15, 0);
 		}
 		g
 				.drawRegion(MenuScreen.loadingBar, 0, 0, 36, MenuScreen.loadingBar
-						.getHeight(), 0, (int) 1, (int) (GameCanvas.screenHeight / 2 + 15),
-						(int) 0);
+						.getHeight(), 0, 1, GameCanvas.screenHeight / 2 + 15, 0);
 		g.drawRegion(MenuScreen.loadingBar, 11, 0,
 				MenuScreen.loadingBar.getWidth() - 11, MenuScreen.loadingBar.getHeight(), 0,
-				(int) GameCanvas.screenWidth, (int) (GameCanvas.screenHeight / 2 + 15),
-				(int) 24);
+				GameCanvas.screenWidth, GameCanvas.screenHeight / 2 + 15, 24);
 		// Adds one 10 px segment per 100 timer units after the first 300, for example 22 segments
 		// at 2500.
 		for (int i = 1; i < transitionTimer / 100 - 2; ++i) {
 			g.drawRegion(MenuScreen.loadingSprite, 5, 0, 10, 23, 0,
-					(int) (10 * i), (int) (GameCanvas.screenHeight / 2 + 17), (int) 0);
+					10 * i, GameCanvas.screenHeight / 2 + 17, 0);
 		}
 		// The runner moves to x = transitionTimer / 10 - 10 until it reaches the right edge.
-		if ((transitionTimer / 10 < GameCanvas.screenWidth - 5 ? 1
-				: 0) != 0) {
+		if (transitionTimer / 10 < GameCanvas.screenWidth - 5) {
 			g.setClip(7, 100, GameCanvas.screenWidth - 18, 200);
 			g.drawRegion(MenuScreen.loadingSprite, 0, 0, 20, 23, 2,
-					(int) (transitionTimer / 10 - 10), (int) (GameCanvas.screenHeight / 2 + 17),
-					(int) 24);
-			if ((animFrame < 2 ? 1 : 0) != 0) {
+					transitionTimer / 10 - 10, GameCanvas.screenHeight / 2 + 17, 24);
+			if (animFrame < 2) {
 				g.drawRegion(MenuScreen.heroImage, 44, 0, 16, 16, 2,
-						(int) (transitionTimer / 10 - 10), (int) (GameCanvas.screenHeight / 2 + 20), (int) 17);
-			} else if ((animFrame < 4 ? 1
-					: 0) != 0) {
+						transitionTimer / 10 - 10, GameCanvas.screenHeight / 2 + 20, 17);
+			} else if (animFrame < 4) {
 				g.drawRegion(MenuScreen.heroImage, 62, 0, 18, 16, 2,
-						(int) (transitionTimer / 10 - 10), (int) (GameCanvas.screenHeight / 2 + 20), (int) 17);
-			} else if ((animFrame <= 6 ? 1
-					: 0) != 0) {
+						transitionTimer / 10 - 10, GameCanvas.screenHeight / 2 + 20, 17);
+			} else if (animFrame <= 6) {
 				g.drawRegion(MenuScreen.heroImage, 81, 0, 19, 16, 2,
-						(int) (transitionTimer / 10 - 10), (int) (GameCanvas.screenHeight / 2 + 20), (int) 17);
+						transitionTimer / 10 - 10, GameCanvas.screenHeight / 2 + 20, 17);
 			}
 		} else {
 			g.drawRegion(MenuScreen.loadingSprite, 0, 0, 20, 23, 2,
-					(int) (GameCanvas.screenWidth - 10), (int) (GameCanvas.screenHeight / 2 + 17),
-					(int) 24);
+					GameCanvas.screenWidth - 10, GameCanvas.screenHeight / 2 + 17, 24);
 		}
 		g.drawRegion(MenuScreen.loadingSprite, 0, 0, 5, 23, 0,
-				(int) 7, (int) (GameCanvas.screenHeight / 2 + 17), (int) 0);
+				7, GameCanvas.screenHeight / 2 + 17, 0);
 		if (animFrame == 6) {
 			animFrame = 0;
 		}
 		if (transitionTimer > 0) {
-			GameText.setMessage(GameText.tipList[tipIndex],(int) GameCanvas.screenWidth - 10);
+			GameText.setMessage(GameText.tipList[tipIndex],GameCanvas.screenWidth - 10);
 			GameText.drawMessage(g,(GameCanvas.screenWidth / 2),(GameCanvas.screenHeight / 2 - 20), 0, GameCanvas.screenHeight, 33);
 			
 			// The block number and the level within the block are both shown 1-based. For example,
 			// progress 13 is shown as 3 and 4.
 			g.drawRegion(levelNumbers, (progress % 5 + 1) * 15, 0,
-					15, 21, 0, (int) (GameCanvas.screenWidth / 2 + 22), (int) 80, (int) 0);
+					15, 21, 0, GameCanvas.screenWidth / 2 + 22, 80, 0);
 			g.drawRegion(levelNumbers, (progress / 5 + 1) * 15, 0,
-					15, 21, 0, (int) (GameCanvas.screenWidth / 2 - 22), (int) 80, (int) 24);
-			g.drawRegion(levelNumbers, 150, 0, 20, 21, 0, (int) (GameCanvas.screenWidth / 2), (int) 80, (int) 17);
+					15, 21, 0, GameCanvas.screenWidth / 2 - 22, 80, 24);
+			g.drawRegion(levelNumbers, 150, 0, 20, 21, 0, GameCanvas.screenWidth / 2, 80, 17);
 		}
 	}
 
@@ -3063,10 +3040,10 @@ public final class GameScreen {
 			GameText.drawMessage(g,(int) (GameCanvas.screenWidth / 2), (int) menuY,
 					(int) 90, (int) (GameCanvas.screenHeight / 2), 33);
 			GameText.drawOutlinedText(g, "是", (int) 0,
-					(int) GameCanvas.screenHeight, 36, (int) 0, (int) 16777215);
+					(int) GameCanvas.screenHeight, 36, (int) 0, (int) 0xFFFFFF);
 			GameText.drawOutlinedText(g, "否",
 					(int) GameCanvas.screenWidth, (int) GameCanvas.screenHeight, 40, (int) 0,
-					(int) 16777215);
+					(int) 0xFFFFFF);
 			return;
 		}
 	}
@@ -3080,11 +3057,11 @@ public final class GameScreen {
 		} else {
 			textIndent = 20;
 		}
-		drawDialogFrame(g, 16, (int) textY - 6);
-		g.drawImage(dialogBox, (int) 16, (int) (textY - 5), (int) 0);
+		drawDialogFrame(g, 16, textY - 6);
+		g.drawImage(dialogBox, 16, textY - 5, 0);
 		textDrawX = (short) (textX + 6);
 		textDrawX += hasSpeaker ? 56 : 0;
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.setFont(GameText.defaultFont);
 		textDrawX += 2;
 		for (int i = 0; i <= lineIndex && i + firstLine < textLines.length; i++) {
@@ -3095,17 +3072,16 @@ public final class GameScreen {
 					|| (lineIndex == linesPerPage - 1 && charIndex == textLines[firstLine
 							+ i].length())) {
 				GameText.drawOutlinedText(g, textLines[firstLine + i],
-						(int) (textDrawX + textIndent), (int) (textY + lineHeight
-								* i), (int) 20, (int) 0, (int) 16777215);
+						textDrawX + textIndent, textY + lineHeight * i, 20, 0, 0xFFFFFF);
 			} else {
 				GameText.drawOutlinedText(g, textLines[firstLine + i]
-						.substring(0, (int) charIndex), (int) (textDrawX + textIndent),
-						(int) (textY + lineHeight * i), (int) 20, (int) 0, (int) 16777215);
+						.substring(0, charIndex), textDrawX + textIndent,
+						textY + lineHeight * i, 20, 0, 0xFFFFFF);
 				charIndex++;
 				if (charIndex >= textLines[firstLine + i].length()
 						&& lineIndex < linesPerPage - 1) {
 					lineIndex++;
-					charIndex = (short) 0;
+					charIndex = 0;
 				}
 			}
 		}
@@ -3126,8 +3102,8 @@ public final class GameScreen {
 				if (firstLine >= textLines.length) {
 					nextDialogPage();
 				} else {
-					lineIndex = (short) 0;
-					charIndex = (short) 0;
+					lineIndex = 0;
+					charIndex = 0;
 				}
 			}
 			GameCanvas.clearKey();
@@ -3144,26 +3120,19 @@ public final class GameScreen {
 		for (int i = 1; i < 13; i++) {
 			g
 					.drawRegion(dialogFrame, 16, 0, 16, 16, 0,
-							(int) (x + 16 * i), (int) y, (int) 0);
+							x + 16 * i, y, 0);
 			g.drawRegion(dialogFrame, 48, 0, 16, 16, 0,
-					(int) (x + 16 * i), (int) y + 48, (int) 0);
+					x + 16 * i, y + 48, 0);
 		}
-		g.drawRegion(dialogFrame, 16, 0, 16, 16, 6, (int) x, (int) (y + 16),
-				(int) 0);
-		g.drawRegion(dialogFrame, 16, 0, 16, 16, 5, (int) (x + 195 - 1),
-				(int) (y + 16), (int) 0);
-		g.drawRegion(dialogFrame, 16, 0, 16, 16, 6, (int) x, (int) (y + 32),
-				(int) 0);
-		g.drawRegion(dialogFrame, 16, 0, 16, 16, 5, (int) (x + 195 - 1),
-				(int) (y + 32), (int) 0);
-		g.drawRegion(dialogFrame, 0, 0, 16, 16, 0, (int) x, (int) y, (int) 0);
-		g.drawRegion(dialogFrame, 32, 0, 16, 16, 0, (int) x,
-				(int) (y + 48), (int) 0);
-		g.drawRegion(dialogFrame, 0, 0, 16, 16, 2, (int) (x + 195 - 1),
-				(int) y, (int) 0);
-		g.drawRegion(dialogFrame, 32, 0, 16, 16, 2, (int) (x + 195 - 1),
-				(int) (y + 48), (int) 0);
-		g.drawImage(dialogBox, (int) x, (int) y, (int) 0);
+		g.drawRegion(dialogFrame, 16, 0, 16, 16, 6, x, y + 16, 0);
+		g.drawRegion(dialogFrame, 16, 0, 16, 16, 5, x + 195 - 1, y + 16, 0);
+		g.drawRegion(dialogFrame, 16, 0, 16, 16, 6, x, y + 32, 0);
+		g.drawRegion(dialogFrame, 16, 0, 16, 16, 5, x + 195 - 1, y + 32, 0);
+		g.drawRegion(dialogFrame, 0, 0, 16, 16, 0, x, y, 0);
+		g.drawRegion(dialogFrame, 32, 0, 16, 16, 0, x, y + 48, 0);
+		g.drawRegion(dialogFrame, 0, 0, 16, 16, 2, x + 195 - 1, y, 0);
+		g.drawRegion(dialogFrame, 32, 0, 16, 16, 2, x + 195 - 1, y + 48, 0);
+		g.drawImage(dialogBox, x, y, 0);
 	}
 
 	private boolean isDialogShowing() {
@@ -3188,9 +3157,9 @@ public final class GameScreen {
 				System.gc();
 				return;
 			}
-			firstLine = (short) 0;
-			lineIndex = (short) 0;
-			charIndex = (short) 0;
+			firstLine = 0;
+			lineIndex = 0;
+			charIndex = 0;
 			if (dialogBox == null) {
 				dialogBox = loadImage("/dianNao.png");
 
@@ -3200,16 +3169,16 @@ public final class GameScreen {
 
 			}
 
-			linesPerPage = (short) 2;
+			linesPerPage = 2;
 
 			hasSpeaker = dialog.flags[dialog.cursor] > 4;
-			speakerId = (int) dialog.flags[dialog.cursor];
-			textWidth = (short) 220;
+			speakerId = dialog.flags[dialog.cursor];
+			textWidth = 220;
 
 			// The wrap width leaves room for the portrait space and the indent. With the indent of
 			// 20 it is 220 - 6 - 60 - 20 = 134 px.
 			textLines = TextWrapper.wrapText(dialog.values[dialog.cursor],
-					GameText.defaultFont, (int) textWidth - 6 - 60 - textIndent, null);
+					GameText.defaultFont, textWidth - 6 - 60 - textIndent, null);
 			dialog.cursor++;
 		}
 	}
@@ -3225,8 +3194,7 @@ public final class GameScreen {
 			if (MenuScreen.menuTitleImage == null) {
 				MenuScreen.menuTitleImage = loadImage("/Menu3.png");
 			}
-			if (((MenuScreen.headerImage == null ? 1 : 0)
-					& (subState != 1 ? 1 : 0)) != 0) {
+			if (MenuScreen.headerImage == null && subState != 1) {
 				MenuScreen.headerImage = loadImage("/UIshang1.png");
 			}
 
