@@ -13,7 +13,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameText
 {
-    public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+            Font.SIZE_SMALL);
     /**
      * Wrapping and drawing both use textFont, so measured widths match what is drawn.
      */
